@@ -1,0 +1,5 @@
+package jp.brironor.contents.common.view.adapter;
+
+public interface GSVAdapter {
+	void execBeginUserInitiatedSignIn();
+}

@@ -1,0 +1,5 @@
+package jp.brironor.contents.common.view.drawable.listener;
+
+public interface DrawableListener {
+	void onMotionEnd();
+}

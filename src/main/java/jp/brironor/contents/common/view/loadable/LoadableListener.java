@@ -1,0 +1,6 @@
+package jp.brironor.contents.common.view.loadable;
+
+public interface LoadableListener {
+	void onLoadSuccess();
+	void onLoadFailed();
+}

@@ -1,0 +1,172 @@
+package jp.co.lanrotra.gamedungeonquest2.drawable;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.PointF;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import jp.co.lanrotra.gamedungeonquest2.drawable.listener.DrawableListSkillListener;
+import jp.co.lanrotra.gamedungeonquest2.game.GameEquip;
+import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
+import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataEquip;
+import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataSkill;
+import jp.co.lanrotra.gamedungeonquest2.game.skill.GameSkill;
+import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
+import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
+import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
+import jp.co.lanrotra.gamedungeonquest2.signal.SignalSkill;
+import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
+import jp.brironor.contents.common.util.MyCalc;
+import jp.brironor.contents.common.view.SurfaceViewController;
+import jp.brironor.contents.common.view.drawable.DrawableParts;
+import jp.brironor.contents.common.view.drawable.DrawableText;
+import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
+import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
+import jp.brironor.contents.common.view.scene.SceneMgrController;
+
+/**
+ * The chosen actor's skills: those of the worn weapon and armour (with their extra skills) first,
+ * then the learned ones. View only.
+ */
+public class DrawableListSkill extends DrawableList {
+	
+	private static final int TEXT_SIZE           = 20;
+	private static final int BG_COLOR            = Color.argb(192, 0, 0, 0);
+	private static final RectF AREA              = new RectF(10.0f, 40.0f, 470.0f, 680.0f);
+	private static final PointF CANCEL_OFFSET    = new PointF(0.0f, 60.0f);
+	private static final String CANCEL_STR       = "とじる";
+	private static final String NONE_STR         = "スキルはありません";
+	
+	private DrawableText dCancel                 = null;
+	
+	private DrawableListSkillListener callback   = null;
+	
+	public DrawableListSkill(
+			RectF rect,
+			SurfaceViewController ctr,
+			SceneMgrController mgr,
+			DrawableMessageController ctrMessage,
+			DrawableSelectorController ctrSelector) {
+		super(SignalImage.LIST, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
+		
+		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
+		dCancel.P(MyCalc.add(MyCalc.rightBottom(dCancel.R(), area), CANCEL_OFFSET));
+		dCancel.setText(CANCEL_STR);
+		dCancel.setTextAlign(1, 1);
+		dCancel.setTextSize(TEXT_SIZE);
+		
+		DrawableColorEffect effect = new DrawableColorEffect();
+		effect.setColor(BG_COLOR);
+		setEffect(effect);
+	}
+	
+	public void setCallback(DrawableListSkillListener callback) {
+		this.callback = callback;
+	}
+	
+	public void showList(GameListActor pActor, List<GameListActor> pActors, GameStatus gStatus, DrawableStatus pStatus) {
+		List<GameDataSkill> skills = new ArrayList<GameDataSkill>();
+		List<GameDataEquip> sources = new ArrayList<GameDataEquip>();
+		
+		// Equipment skills are shown at the item's level with exp -1, as the develop list does.
+		GameEquip gEquip = new GameEquip(pActor.getEquip(), ctr.System(), ctr.Context());
+		for (GameDataEquip pEquip : new GameDataEquip[] {gEquip.getWeapon(), gEquip.getArmor()}) {
+			if (pEquip.getSignalId() <= 0) {continue;}
+			addEquipSkill(skills, sources, pEquip, pEquip.getSkill());
+			addEquipSkill(skills, sources, pEquip, pEquip.getExSkill());
+		}
+		// Learned skills follow; one already listed from the equipment is not repeated.
+		for (GameDataSkill pSkill : new GameSkill(pActor.getSkill(), pActor).getList()) {
+			if (!contains(skills, pSkill.getSignalId())) {
+				skills.add(pSkill);
+				sources.add(null);
+			}
+		}
+		
+		List<DrawableParts> dList = new ArrayList<DrawableParts>();
+		for (int i = 0; i < skills.size(); i++) {
+			DrawableParts pPart = new DrawableParts(dListImageCache);
+			skills.get(i).generateInfo(pPart, null, sources.get(i), true, ctr.System());
+			pPart.setKey(null);
+			dList.add(pPart);
+		}
+		if (dList.size() <= 0) {
+			DrawableParts pPart = new DrawableParts(dListImageCache);
+			DrawableText dText = TextUtil.generate(pPart.R(), ctr.System());
+			dText.P(pPart.P());
+			dText.setText(NONE_STR);
+			dText.setTextAlign(1, 1);
+			dText.setTextSize(TEXT_SIZE);
+			pPart.addPartDrawable(dText);
+			dList.add(pPart);
+		}
+		show(dList);
+	}
+	
+	private void addEquipSkill(List<GameDataSkill> skills, List<GameDataEquip> sources, GameDataEquip pEquip, SignalSkill sSkill) {
+		if (sSkill == null || contains(skills, sSkill.Id())) {return;}
+		GameDataSkill pSkill = new GameDataSkill();
+		pSkill.setSignalId(sSkill.Id());
+		pSkill.setLv(pEquip.getLv());
+		pSkill.setExp(-1);
+		skills.add(pSkill);
+		sources.add(pEquip);
+	}
+	
+	private static boolean contains(List<GameDataSkill> skills, int signalId) {
+		for (GameDataSkill pSkill : skills) {
+			if (pSkill.getSignalId() == signalId) {return true;}
+		}
+		return false;
+	}
+	
+	public void hideList() {
+		hide();
+	}
+	
+	@Override
+	protected void onSelectedPart(DrawableParts part) {
+		unselectPart();
+	}
+	
+	@Override
+	protected void onUnSelectedPart() {
+	}
+	
+	@Override
+	public boolean tap(PointF p) {
+		if (super.tap(p)) {
+			return false;
+		} else if (dCancel != null && dCancel.collision(p)) {
+			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
+				@Override
+				public void onMotionEnd() {
+					if (callback != null) {callback.onHide();}
+					hideList();
+				}
+			});
+			return true;
+		}
+		return tapOnParts(p);
+	}
+	
+	@Override
+	public void clear() {
+		if (dCancel != null) {dCancel.clear();}
+	}
+	
+	@Override
+	public void update() {
+		super.update();
+		if (dCancel != null) {dCancel.update();}
+	}
+	
+	@Override
+	public void draw(Canvas canvas) {
+		super.draw(canvas);
+		if (dCancel != null) {dCancel.draw(canvas);}
+	}
+}

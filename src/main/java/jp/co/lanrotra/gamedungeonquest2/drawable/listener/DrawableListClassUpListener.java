@@ -1,0 +1,5 @@
+package jp.co.lanrotra.gamedungeonquest2.drawable.listener;
+
+public interface DrawableListClassUpListener {
+	void onHide();
+}
