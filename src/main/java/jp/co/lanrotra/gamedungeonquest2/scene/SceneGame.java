@@ -318,13 +318,14 @@ public class SceneGame extends SceneBase {
 
 	private void damage(GameBattleActor t, int v) {
 		t.addHp(-v);
-		showText(t, String.valueOf(v), party.contains(t) ? Color.RED : Color.WHITE);
 		ActorView view = views.get(t);
 		if (view != null) {
 			DrawableAnimation e = new DrawableAnimation(SignalEffectModel.E_HIT.Name(), SignalEffectModel.E_HIT.Frames(), SignalEffectAction.NORMAL, sys);
 			e.P(new PointF(view.center.x - e.W() / 2, view.center.y - e.H() / 2));
 			addTemp(e);
 		}
+		// The number comes after the hit effect, so it is drawn over the flash.
+		showText(t, String.valueOf(v), party.contains(t) ? Color.RED : Color.YELLOW);
 	}
 
 	private void heal(GameBattleActor t, int v) {
