@@ -1,0 +1,82 @@
+package jp.co.lanrotra.gamedungeonquest2.quest;
+
+import static org.junit.Assert.*;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
+import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
+import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
+import jp.co.lanrotra.gamedungeonquest2.scene.SceneGame;
+import jp.co.lanrotra.gamedungeonquest2.scene.SceneMain;
+import jp.co.lanrotra.gamedungeonquest2.signal.SignalMaterial;
+import jp.co.lanrotra.gamedungeonquest2.signal.SignalQuest;
+
+public class QuestPlayTest extends QuestCase {
+	@Test
+	public void firstQuestIsWonByCommandsAndCounted() {
+		launchToMap();
+		openArea(0);
+		assertEquals("そうげん1|てきLV1|1/5|AP6|3", row(SignalQuest.Q11));
+		assertNull(row(SignalQuest.Q12));
+		tapRow(SignalQuest.Q11);
+		SceneGame g = fight(0, 30);
+		assertEquals(SceneGame.STATE_WIN, g.getState());
+		assertTrue(g.getTurn() > 1);
+		int coin = g.getRewardCoin();
+		assertTrue(coin > 0);
+		assertTrue(msg(), msg().startsWith("しょうり！\nコイン +" + coin));
+		for (Map.Entry<SignalMaterial, Integer> d : g.getRewardDrops().entrySet()) {
+			assertTrue(msg().contains(d.getKey().Name() + " x" + d.getValue()));
+			assertEquals((int)d.getValue(), GameDatabase.loadGameDataMaterial(d.getKey().Id(), sys(), activity()).getCt());
+		}
+		tap(240, 400);
+		assertTrue(scene() instanceof SceneMain);
+		assertEquals(coin, bar().getCoin());
+		assertEquals(194, bar().getAP());
+		openArea(0);
+		assertTrue(row(SignalQuest.Q11).contains("|2/5|"));
+		launch();
+		assertEquals(1, status().getWins(11));
+		assertEquals(coin, status().getCoin());
+	}
+
+	@Test
+	public void fifthWinClearsAndOpensTheNextQuest() {
+		launchToMap();
+		GameStatus s = status();
+		s.setWins(11, GameStatus.WINS_CLEAR - 1);
+		save(s);
+		launchToMap();
+		openArea(0);
+		assertTrue(row(SignalQuest.Q11).contains("|5/5|"));
+		tapRow(SignalQuest.Q11);
+		SceneGame g = fight(3, 40);
+		assertEquals(SceneGame.STATE_WIN, g.getState());
+		assertTrue(msg(), msg().contains("CLEARED\nあたらしいクエストへ"));
+		tap(240, 400);
+		openArea(0);
+		assertTrue(row(SignalQuest.Q11).contains("|CLEARED|"));
+		assertTrue(row(SignalQuest.Q12).contains("|1/5|"));
+		assertEquals(2, status().getProgressQuest());
+	}
+
+	@Test
+	public void lostBattleGoesBackToTheMap() {
+		launchToMap();
+		GameSharedPreferences.saveTecQuestCount(SignalQuest.Q9001.Id(), 89, activity());
+		launchToMap();
+		openArea(0);
+		assertTrue(row(SignalQuest.Q9001).contains("|てきLV99|"));
+		tapRow(SignalQuest.Q9001);
+		SceneGame g = fight(3, 60);
+		assertEquals(SceneGame.STATE_LOSE, g.getState());
+		assertEquals("ぜんめつした…", msg());
+		tap(240, 400);
+		assertTrue(scene() instanceof SceneMain);
+		assertEquals(170, bar().getAP());
+		assertEquals(0, status().getWins(9001));
+	}
+}
