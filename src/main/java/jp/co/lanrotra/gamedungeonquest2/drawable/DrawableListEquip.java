@@ -13,7 +13,6 @@ import jp.co.lanrotra.gamedungeonquest2.drawable.listener.DrawableListEquipListe
 import jp.co.lanrotra.gamedungeonquest2.game.GameEquip;
 import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataEquip;
-import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataSkill;
 import jp.co.lanrotra.gamedungeonquest2.game.skill.GameSkill;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
@@ -114,11 +113,15 @@ public class DrawableListEquip extends DrawableList {
 			dList.add(createSlotRow(1, gEquip.getArmor()));
 		} else {
 			GameDataEquip worn = getWorn(slotType);
-			List<GameDataSkill> skills = new GameSkill(pActor.getSkill(), pActor).getList();
+			GameDataEquip other = getWorn(1 - slotType);
 			for (GameDataEquip pData : loadDeveloped(slotType)) {
 				DrawableParts pPart = new DrawableParts(dListImageCache);
+				// The skills battle would hold with pData worn, as SceneGame's learnSkill reads them.
+				GameSkill gSkill = new GameSkill(pActor.getSkill(), pActor);
+				gSkill.addEquip(pData);
+				gSkill.addEquip(other);
 				pData.generateInfo(pPart, worn, pActor.getModelId(), pActor.getElement(), pActor.getElementLow(),
-						skills, pActors, true, 0, ctr.System());
+						gSkill.getList(), pActors, true, 0, ctr.System());
 				pPart.setKey(pData);
 				dList.add(pPart);
 			}

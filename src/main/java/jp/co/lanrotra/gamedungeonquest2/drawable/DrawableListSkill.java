@@ -11,13 +11,11 @@ import java.util.List;
 import jp.co.lanrotra.gamedungeonquest2.drawable.listener.DrawableListSkillListener;
 import jp.co.lanrotra.gamedungeonquest2.game.GameEquip;
 import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
-import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataEquip;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataSkill;
 import jp.co.lanrotra.gamedungeonquest2.game.skill.GameSkill;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
-import jp.co.lanrotra.gamedungeonquest2.signal.SignalSkill;
 import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
 import jp.brironor.contents.common.util.MyCalc;
 import jp.brironor.contents.common.view.SurfaceViewController;
@@ -28,8 +26,8 @@ import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
 /**
- * The chosen actor's skills: those of the worn weapon and armour (with their extra skills) first,
- * then the learned ones. View only.
+ * The chosen actor's skills as battle holds them: the learned ones, then those of the worn weapon
+ * and armour (with their extra skills). View only.
  */
 public class DrawableListSkill extends DrawableList {
 	
@@ -68,28 +66,18 @@ public class DrawableListSkill extends DrawableList {
 	}
 	
 	public void showList(GameListActor pActor, List<GameListActor> pActors, GameStatus gStatus, DrawableStatus pStatus) {
-		List<GameDataSkill> skills = new ArrayList<GameDataSkill>();
-		List<GameDataEquip> sources = new ArrayList<GameDataEquip>();
-		
-		// Equipment skills are shown at the item's level with exp -1, as the develop list does.
+		// The skills battle holds (GameBattleActor.getGameSkill): the learned ones, then those of the
+		// worn weapon and armour at the item's level with exp -1, named after the item.
 		GameEquip gEquip = new GameEquip(pActor.getEquip(), ctr.System(), ctr.Context());
-		for (GameDataEquip pEquip : new GameDataEquip[] {gEquip.getWeapon(), gEquip.getArmor()}) {
-			if (pEquip.getSignalId() <= 0) {continue;}
-			addEquipSkill(skills, sources, pEquip, pEquip.getSkill());
-			addEquipSkill(skills, sources, pEquip, pEquip.getExSkill());
-		}
-		// Learned skills follow; one already listed from the equipment is not repeated.
-		for (GameDataSkill pSkill : new GameSkill(pActor.getSkill(), pActor).getList()) {
-			if (!contains(skills, pSkill.getSignalId())) {
-				skills.add(pSkill);
-				sources.add(null);
-			}
-		}
+		GameSkill gSkill = new GameSkill(pActor.getSkill(), pActor);
+		gSkill.addEquip(gEquip.getWeapon());
+		gSkill.addEquip(gEquip.getArmor());
+		List<GameDataSkill> skills = gSkill.getList();
 		
 		List<DrawableParts> dList = new ArrayList<DrawableParts>();
 		for (int i = 0; i < skills.size(); i++) {
 			DrawableParts pPart = new DrawableParts(dListImageCache);
-			skills.get(i).generateInfo(pPart, null, sources.get(i), true, ctr.System());
+			skills.get(i).generateInfo(pPart, null, null, true, ctr.System());
 			pPart.setKey(null);
 			dList.add(pPart);
 		}
@@ -104,23 +92,6 @@ public class DrawableListSkill extends DrawableList {
 			dList.add(pPart);
 		}
 		show(dList);
-	}
-	
-	private void addEquipSkill(List<GameDataSkill> skills, List<GameDataEquip> sources, GameDataEquip pEquip, SignalSkill sSkill) {
-		if (sSkill == null || contains(skills, sSkill.Id())) {return;}
-		GameDataSkill pSkill = new GameDataSkill();
-		pSkill.setSignalId(sSkill.Id());
-		pSkill.setLv(pEquip.getLv());
-		pSkill.setExp(-1);
-		skills.add(pSkill);
-		sources.add(pEquip);
-	}
-	
-	private static boolean contains(List<GameDataSkill> skills, int signalId) {
-		for (GameDataSkill pSkill : skills) {
-			if (pSkill.getSignalId() == signalId) {return true;}
-		}
-		return false;
 	}
 	
 	public void hideList() {
