@@ -33,7 +33,11 @@ public class StartRunner extends GameTestCase {
 				back();
 				break;
 			case "wait":
-				idle(Long.parseLong(a[1]));
+				// frames advance on the looper's clock; a little real time lets background loads (the server) answer
+				for (long t = 0; t < Long.parseLong(a[1]); t += 50) {
+					idle(50);
+					Thread.sleep(5);
+				}
 				break;
 			case "shot":
 				File f = new File(String.format("target/screens/%02d-%s.png", ++shots, a.length > 1 ? a[1] : "screen"));

@@ -78,8 +78,11 @@ public class QuestGateTest extends QuestCase {
 		launchToMap();
 		openArea(0);
 		tapRow(SignalQuest.Q501);
-		assertEquals(SceneGame.STATE_WIN, fight(3, 30).getState());
-		assertEquals(0, GameDatabase.loadGameDataMaterial(key.Id(), sys(), activity()).getCt());
+		SceneGame game = fight(3, 30);
+		assertEquals(SceneGame.STATE_WIN, game.getState());
+		// the key is spent; the quest's enemies may drop a new one
+		Integer dropped = game.getRewardDrops().get(key);
+		assertEquals(dropped == null ? 0 : dropped, GameDatabase.loadGameDataMaterial(key.Id(), sys(), activity()).getCt());
 	}
 
 	@Test
