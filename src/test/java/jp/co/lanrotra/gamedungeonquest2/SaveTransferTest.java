@@ -77,6 +77,7 @@ public class SaveTransferTest extends OnlineTestCase {
 		AlertDialog d = (AlertDialog)ShadowAlertDialog.getLatestDialog();
 		((EditText)shadowOf(d).getView()).setText(code);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0); // the dialog posts the click to the paused main looper: run it, so busy is set before the wait
 		waitUntil(() -> !((SceneSave)scene()).isBusy());
 	}
 
