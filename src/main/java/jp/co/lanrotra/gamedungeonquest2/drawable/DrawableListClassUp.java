@@ -1,6 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -17,12 +16,9 @@ import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
 import jp.co.lanrotra.gamedungeonquest2.util.ActorUtil;
 import jp.co.lanrotra.gamedungeonquest2.util.MsgUtil;
-import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
-import jp.brironor.contents.common.util.MyCalc;
 import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -34,12 +30,7 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  */
 public class DrawableListClassUp extends DrawableList {
 	
-	private static final int TEXT_SIZE           = 20;
-	private static final int BG_COLOR            = Color.argb(192, 0, 0, 0);
 	private static final RectF AREA              = new RectF(10.0f, 200.0f, 470.0f, 600.0f);
-	private static final PointF NAME_OFFSET      = new PointF(0.0f, -80.0f);
-	private static final PointF CANCEL_OFFSET    = new PointF(0.0f, 60.0f);
-	private static final String CANCEL_STR       = "とじる";
 	
 	private static final int KIND_UP             = 0;
 	private static final int KIND_CC             = 1;
@@ -66,20 +57,16 @@ public class DrawableListClassUp extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST_SMALL, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 		
-		dName = TextUtil.generate(SignalImage.LIST_SMALL, ctr.System());
-		dName.P(MyCalc.add(MyCalc.centerTop(dName.R(), area), NAME_OFFSET));
-		dName.setTextAlign(1, 1);
-		dName.setTextSize(TEXT_SIZE);
-		
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.rightBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-		
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
+		// The actor's name is set by showList.
+		dName = addTitle(null);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 2, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				if (callback != null) {callback.onHide();}
+				hideList();
+			}
+		});
+		setBackgroundEffect();
 	}
 	
 	public void setCallback(DrawableListClassUpListener callback) {
@@ -99,24 +86,13 @@ public class DrawableListClassUp extends DrawableList {
 			if (kind == KIND_RANK && getRankModel() == null) {continue;}
 			DrawableParts pPart = new DrawableParts(dListImageCache);
 			boolean ok = isEnable(kind) && gStatus.getCoin() >= getCost(kind);
-			addText(pPart, KIND_STR[kind], 4, ok ? Color.WHITE : Color.GRAY, 0);
-			addText(pPart, getCost(kind) + "まい", 4, ok ? Color.YELLOW : Color.GRAY, 2);
-			addText(pPart, getChangeStr(kind), 32, ok ? Color.CYAN : Color.GRAY, 0);
+			addRowText(pPart, KIND_STR[kind], 8, 4, ok ? Color.WHITE : Color.GRAY, 0);
+			addRowText(pPart, getCost(kind) + "まい", 8, 4, ok ? Color.YELLOW : Color.GRAY, 2);
+			addRowText(pPart, getChangeStr(kind), 8, 32, ok ? Color.CYAN : Color.GRAY, 0);
 			pPart.setKey(Integer.valueOf(kind));
 			dList.add(pPart);
 		}
 		show(dList);
-	}
-	
-	private void addText(DrawableParts pPart, String text, float y, int color, int alignH) {
-		DrawableText dText = TextUtil.generate(pPart.R(), ctr.System());
-		dText.P(pPart.P());
-		dText.setText(text);
-		dText.setTextAlign(alignH, 0);
-		dText.setTextOffset(new PointF(alignH == 0 ? 8 : -8, y));
-		dText.setTextSize(TEXT_SIZE);
-		dText.setTextColor(color);
-		pPart.addPartDrawable(dText);
 	}
 	
 	private void reShowList() {
@@ -180,24 +156,16 @@ public class DrawableListClassUp extends DrawableList {
 		} else if (!ok) {
 			dSelector.addValue("コインがたりません", Color.GRAY, false, null);
 		} else {
-			dSelector.addValue(KIND_DO_STR[kind], Color.GREEN, false, new DrawableSelectorListener() {
+			dSelector.addValue(KIND_DO_STR[kind], Color.GREEN, false, new SelectorAction() {
 				@Override
-				public void onTap() {
-					ctrSelector.hideSelector();
-					unselectPart();
+				void run() {
 					ctr.playSound(SignalAudioSound.SE_LEVELUP);
 					saveClassUp(kind, cost);
 					reShowList();
 				}
 			});
 		}
-		dSelector.addValue(CANCEL_STR, new DrawableSelectorListener() {
-			@Override
-			public void onTap() {
-				ctrSelector.hideSelector();
-				unselectPart();
-			}
-		});
+		dSelector.addValue(CANCEL_STR, new SelectorAction());
 		ctrSelector.showSelector(dSelector);
 	}
 	
@@ -226,36 +194,9 @@ public class DrawableListClassUp extends DrawableList {
 	public boolean tap(PointF p) {
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel != null && dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					if (callback != null) {callback.onHide();}
-					hideList();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		}
 		return tapOnParts(p);
-	}
-	
-	@Override
-	public void clear() {
-		if (dName != null) {dName.clear();}
-		if (dCancel != null) {dCancel.clear();}
-	}
-	
-	@Override
-	public void update() {
-		super.update();
-		if (dName != null) {dName.update();}
-		if (dCancel != null) {dCancel.update();}
-	}
-	
-	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		if (dName != null) {dName.draw(canvas);}
-		if (dCancel != null) {dCancel.draw(canvas);}
 	}
 }

@@ -27,7 +27,6 @@ import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.Drawable;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -36,11 +35,7 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  * per stat up, each paid with the tools the event's quests drop.
  */
 public class DrawableListDevelopEventQuest2 extends DrawableList {
-	private static final int BG_COLOR = Color.argb(192, 0, 0, 0);
-	private static final int TEXT_SIZE = 20;
 	private static final RectF AREA = new RectF(10, 40, 470, 680);
-	private static final PointF CANCEL_OFFSET = new PointF(0, 60);
-	private static final String CANCEL_STR = "とじる";
 	private static final String[] STAT_STR = {"ちから", "まほう", "まもり", "まぼう"};
 
 	private List<GameListActor> pActors = null;
@@ -59,15 +54,15 @@ public class DrawableListDevelopEventQuest2 extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.rightBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 2, BUTTON_OFFSET, new DrawableListener() {
+			public void onMotionEnd() {
+				if (callback != null) {
+					callback.onHide();
+				}
+				hideList();
+			}
+		});
+		setBackgroundEffect();
 	}
 
 	public void setCallback(DrawableListDevelopEventQuest2Listener callback) {
@@ -145,7 +140,7 @@ public class DrawableListDevelopEventQuest2 extends DrawableList {
 		show(rows);
 	}
 
-	public void reShowList() {
+	private void reShowList() {
 		showList(pActors, gStatus, pStatus);
 	}
 
@@ -157,15 +152,7 @@ public class DrawableListDevelopEventQuest2 extends DrawableList {
 	public boolean tap(PointF p) {
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				public void onMotionEnd() {
-					if (callback != null) {
-						callback.onHide();
-					}
-					hideList();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		}
 		return tapOnParts(p);
@@ -214,12 +201,7 @@ public class DrawableListDevelopEventQuest2 extends DrawableList {
 		} else {
 			dSelector.addValue("アイテムがたりません", Color.GRAY, false, null);
 		}
-		dSelector.addValue("とじる", new DrawableSelectorListener() {
-			public void onTap() {
-				ctrSelector.hideSelector();
-				unselectPart();
-			}
-		});
+		dSelector.addValue(CANCEL_STR, new SelectorAction());
 		ctrSelector.showSelector(dSelector);
 	}
 
@@ -252,17 +234,6 @@ public class DrawableListDevelopEventQuest2 extends DrawableList {
 	protected void onUnSelectedPart() {
 	}
 
-	@Override
-	public void drag(PointF from, PointF to, boolean firstInside, boolean lastInside) {
-		super.drag(from, to, firstInside, lastInside);
-	}
-
-	@Override
-	public void update() {
-		super.update();
-		dCancel.update();
-	}
-
 	/**
 	 * Hidden while a selector or message is shown over it, as DrawableListDevelop is.
 	 */
@@ -272,11 +243,5 @@ public class DrawableListDevelopEventQuest2 extends DrawableList {
 			return;
 		}
 		super.draw(canvas);
-		dCancel.draw(canvas);
-	}
-
-	@Override
-	public void clear() {
-		dCancel.clear();
 	}
 }

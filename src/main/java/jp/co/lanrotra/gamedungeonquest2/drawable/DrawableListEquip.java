@@ -1,6 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -18,11 +17,9 @@ import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
 import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
-import jp.brironor.contents.common.util.MyCalc;
 import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -34,11 +31,7 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  */
 public class DrawableListEquip extends DrawableList {
 	
-	private static final int TEXT_SIZE           = 20;
-	private static final int BG_COLOR            = Color.argb(192, 0, 0, 0);
 	private static final RectF AREA              = new RectF(10.0f, 40.0f, 470.0f, 680.0f);
-	private static final PointF CANCEL_OFFSET    = new PointF(0.0f, 60.0f);
-	private static final String CANCEL_STR       = "とじる";
 	private static final String[] SLOT_STR       = {"ぶき", "ぼうぐ"};
 	private static final String NONE_STR         = "そうびがありません";
 	
@@ -61,15 +54,20 @@ public class DrawableListEquip extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 		
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.rightBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-		
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 2, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				// From an item list, cancel goes back to the two slots.
+				if (pActor != null && slotType >= 0) {
+					slotType = -1;
+					reShowList();
+					return;
+				}
+				if (callback != null) {callback.onHide();}
+				hideList();
+			}
+		});
+		setBackgroundEffect();
 	}
 	
 	public void setCallback(DrawableListEquipListener callback) {
@@ -112,8 +110,9 @@ public class DrawableListEquip extends DrawableList {
 			dList.add(createSlotRow(0, gEquip.getWeapon()));
 			dList.add(createSlotRow(1, gEquip.getArmor()));
 		} else {
-			GameDataEquip worn = getWorn(slotType);
-			GameDataEquip other = getWorn(1 - slotType);
+			GameEquip gEquip = new GameEquip(pActor.getEquip(), ctr.System(), ctr.Context());
+			GameDataEquip worn = wornOf(gEquip, slotType);
+			GameDataEquip other = wornOf(gEquip, 1 - slotType);
 			for (GameDataEquip pData : loadDeveloped(slotType)) {
 				DrawableParts pPart = new DrawableParts(dListImageCache);
 				// The skills battle would hold with pData worn, as SceneGame's learnSkill reads them.
@@ -160,7 +159,10 @@ public class DrawableListEquip extends DrawableList {
 	}
 	
 	private GameDataEquip getWorn(int type) {
-		GameEquip gEquip = new GameEquip(pActor.getEquip(), ctr.System(), ctr.Context());
+		return wornOf(new GameEquip(pActor.getEquip(), ctr.System(), ctr.Context()), type);
+	}
+	
+	private static GameDataEquip wornOf(GameEquip gEquip, int type) {
 		return (type == 0) ? gEquip.getWeapon() : gEquip.getArmor();
 	}
 	
@@ -181,11 +183,9 @@ public class DrawableListEquip extends DrawableList {
 		final boolean isWorn = pData.getSignalId() == getWorn(pData.getType()).getSignalId();
 		DrawableSelector dSelector = new DrawableSelector(ctr.Window().R(), ctr.System());
 		dSelector.addValue(pData.getListName(true, "<IMG>"), Color.CYAN, true, null);
-		dSelector.addValue(isWorn ? "はずす" : "そうびする", Color.GREEN, false, new DrawableSelectorListener() {
+		dSelector.addValue(isWorn ? "はずす" : "そうびする", Color.GREEN, false, new SelectorAction() {
 			@Override
-			public void onTap() {
-				ctrSelector.hideSelector();
-				unselectPart();
+			void run() {
 				ctr.playSound(SignalAudioSound.SE_LEVELUP);
 				if (isWorn) {
 					saveWear(pActor, pData.getType(), null);
@@ -195,13 +195,7 @@ public class DrawableListEquip extends DrawableList {
 				reShowList();
 			}
 		});
-		dSelector.addValue(CANCEL_STR, new DrawableSelectorListener() {
-			@Override
-			public void onTap() {
-				ctrSelector.hideSelector();
-				unselectPart();
-			}
-		});
+		dSelector.addValue(CANCEL_STR, new SelectorAction());
 		ctrSelector.showSelector(dSelector);
 	}
 	
@@ -250,39 +244,9 @@ public class DrawableListEquip extends DrawableList {
 	public boolean tap(PointF p) {
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel != null && dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					// From an item list, cancel goes back to the two slots.
-					if (pActor != null && slotType >= 0) {
-						slotType = -1;
-						reShowList();
-						return;
-					}
-					if (callback != null) {callback.onHide();}
-					hideList();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		}
 		return tapOnParts(p);
-	}
-	
-	@Override
-	public void clear() {
-		if (dCancel != null) {dCancel.clear();}
-	}
-	
-	@Override
-	public void update() {
-		super.update();
-		if (dCancel != null) {dCancel.update();}
-	}
-	
-	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		if (dCancel != null) {dCancel.draw(canvas);}
 	}
 }

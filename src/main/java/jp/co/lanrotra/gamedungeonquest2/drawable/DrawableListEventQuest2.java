@@ -1,6 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -25,7 +24,6 @@ import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.Drawable;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -34,19 +32,12 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  * battle after the AP checks; 'きたえる' opens the quest-equipment list over this one.
  */
 public class DrawableListEventQuest2 extends DrawableList {
-	private static final int BG_COLOR = Color.argb(192, 0, 0, 0);
-
 	private static final String NAME_STR = "かじや ちか%dF";
-	private static final String CANCEL_STR = "とじる";
 	private static final String DEVELOP_STR = "きたえる";
 	private static final String PAGEL_STR = "←";
 	private static final String PAGER_STR = "→";
 
-	private static final int TEXT_SIZE = 20;
-
 	private static final RectF AREA = new RectF(10, 200, 470, 600);
-	private static final PointF NAME_OFFSET = new PointF(0, -80);
-	private static final PointF BTN_OFFSET = new PointF(0, 60);
 	private static final PointF PAGE_OFFSET = new PointF(0, 128);
 
 	private List<GameListActor> pActors = null;
@@ -71,30 +62,22 @@ public class DrawableListEventQuest2 extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST_SMALL, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 
-		dName = TextUtil.generate(SignalImage.LIST_SMALL, ctr.System());
-		dName.P(MyCalc.add(MyCalc.centerTop(dName.R(), area), NAME_OFFSET));
-		dCancel = button(SignalImage.BTN1, CANCEL_STR, true, BTN_OFFSET);
-		dDevelop = button(SignalImage.BTN1, DEVELOP_STR, false, BTN_OFFSET);
-		dPageL = button(SignalImage.BTN2, PAGEL_STR, false, PAGE_OFFSET);
-		dPageR = button(SignalImage.BTN2, PAGER_STR, true, PAGE_OFFSET);
-		dName.setTextAlign(1, 1);
-		dName.setTextSize(TEXT_SIZE);
-
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
-	}
-
-	/**
-	 * A button at the list's bottom-left or bottom-right corner, moved by offset.
-	 */
-	private DrawableText button(SignalImage image, String text, boolean right, PointF offset) {
-		DrawableText d = TextUtil.generate(image, ctr.System());
-		d.P(MyCalc.add(right ? MyCalc.rightBottom(d.R(), area) : MyCalc.leftBottom(d.R(), area), offset));
-		d.setText(text);
-		d.setTextAlign(1, 1);
-		d.setTextSize(TEXT_SIZE);
-		return d;
+		// The floor is named by showList.
+		dName = addTitle(null);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 2, BUTTON_OFFSET, new DrawableListener() {
+			public void onMotionEnd() {
+				hideList();
+			}
+		});
+		dDevelop = addButton(SignalImage.BTN1, DEVELOP_STR, 0, BUTTON_OFFSET, new DrawableListener() {
+			public void onMotionEnd() {
+				showDevelop();
+			}
+		});
+		// The page arrows are tapped in tap, where their alpha is checked.
+		dPageL = addButton(SignalImage.BTN2, PAGEL_STR, 0, PAGE_OFFSET, null);
+		dPageR = addButton(SignalImage.BTN2, PAGER_STR, 2, PAGE_OFFSET, null);
+		setBackgroundEffect();
 	}
 
 	public void setOverrideListDevelop(DrawableListDevelopEventQuest2 overideListDevelop) {
@@ -181,19 +164,7 @@ public class DrawableListEventQuest2 extends DrawableList {
 	public boolean tap(PointF p) {
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				public void onMotionEnd() {
-					hideList();
-				}
-			});
-			return true;
-		} else if (dDevelop.collision(p)) {
-			tapOnDrawable(dDevelop, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				public void onMotionEnd() {
-					showDevelop();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		} else if (dPageL.collision(p) && dPageL.getAlpha() <= 0) {
 			tapOnDrawable(dPageL, SignalAudioSound.SE_BUTTON, new DrawableListener() {
@@ -256,47 +227,4 @@ public class DrawableListEventQuest2 extends DrawableList {
 		}
 	}
 
-	private class CloseMessageListener implements DrawableMessageListener {
-		public void onTapToMsgEnd() {
-			unselectPart();
-			ctrMessage.hideMsg();
-		}
-
-		public void onTap() {
-		}
-	}
-
-	@Override
-	public void drag(PointF from, PointF to, boolean firstInside, boolean lastInside) {
-		super.drag(from, to, firstInside, lastInside);
-	}
-
-	@Override
-	public void update() {
-		super.update();
-		dName.update();
-		dCancel.update();
-		dDevelop.update();
-		dPageL.update();
-		dPageR.update();
-	}
-
-	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		dName.draw(canvas);
-		dCancel.draw(canvas);
-		dDevelop.draw(canvas);
-		dPageL.draw(canvas);
-		dPageR.draw(canvas);
-	}
-
-	@Override
-	public void clear() {
-		dName.clear();
-		dCancel.clear();
-		dDevelop.clear();
-		dPageL.clear();
-		dPageR.clear();
-	}
 }

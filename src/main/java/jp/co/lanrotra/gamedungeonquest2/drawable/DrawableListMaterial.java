@@ -1,6 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -16,7 +15,6 @@ import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataMaterial;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
-import jp.co.lanrotra.gamedungeonquest2.signal.SignalMaterial;
 import jp.co.lanrotra.gamedungeonquest2.util.IconUtil;
 import jp.co.lanrotra.gamedungeonquest2.util.MsgUtil;
 import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
@@ -25,7 +23,6 @@ import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.Drawable;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -34,11 +31,7 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  * one of it for its Sell() price in coins.
  */
 public class DrawableListMaterial extends DrawableList {
-	private static final int BG_COLOR = Color.argb(192, 0, 0, 0);
 	private static final RectF AREA = new RectF(10, 40, 470, 680);
-	private static final PointF CANCEL_OFFSET = new PointF(0, 60);
-	private static final int TEXT_SIZE = 20;
-	private static final String CANCEL_STR = "とじる";
 	private static final String SELL_STR = "1こうる";
 	private static final String NO_SELL_STR = "うれません";
 
@@ -55,15 +48,14 @@ public class DrawableListMaterial extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST_SMALL, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.centerBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 1, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				if (callback != null) callback.onHide();
+				hideList();
+			}
+		});
+		setBackgroundEffect();
 	}
 
 	public void setCallback(DrawableListMaterialListener callback) {
@@ -138,26 +130,18 @@ public class DrawableListMaterial extends DrawableList {
 		dSelector.addValue(MsgUtil.imgSelect(SignalImage.COIN.Name()) + price + "まい", Color.WHITE, true, null);
 		// Materials priced 0 (tickets, tools and the like) are not sold.
 		if (price > 0) {
-			dSelector.addValue(SELL_STR, Color.GREEN, false, new DrawableSelectorListener() {
+			dSelector.addValue(SELL_STR, Color.GREEN, false, new SelectorAction() {
 				@Override
-				public void onTap() {
-					ctrSelector.hideSelector();
+				void run() {
 					sell(m, price);
 					ctr.playSound(SignalAudioSound.SE_LEVELUP);
-					unselectPart();
 					reShowList();
 				}
 			});
 		} else {
 			dSelector.addValue(NO_SELL_STR, Color.GRAY, false, null);
 		}
-		dSelector.addValue(CANCEL_STR, new DrawableSelectorListener() {
-			@Override
-			public void onTap() {
-				ctrSelector.hideSelector();
-				unselectPart();
-			}
-		});
+		dSelector.addValue(CANCEL_STR, new SelectorAction());
 		ctrSelector.showSelector(dSelector);
 	}
 
@@ -180,34 +164,9 @@ public class DrawableListMaterial extends DrawableList {
 	public boolean tap(PointF p) {
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel != null && dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					if (callback != null) callback.onHide();
-					hideList();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		}
 		return tapOnParts(p);
-	}
-
-	@Override
-	public void update() {
-		super.update();
-		if (dCancel != null) dCancel.update();
-	}
-
-	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		if (dCancel != null) dCancel.draw(canvas);
-	}
-
-	@Override
-	public void clear() {
-		super.clear();
-		if (dCancel != null) dCancel.clear();
 	}
 }

@@ -1,6 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -15,12 +14,9 @@ import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalPosition;
-import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
-import jp.brironor.contents.common.util.MyCalc;
 import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -31,14 +27,9 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  */
 public class DrawableListMyset extends DrawableList {
 	
-	private static final int TEXT_SIZE           = 20;
-	private static final int BG_COLOR            = Color.argb(192, 0, 0, 0);
 	private static final RectF AREA              = new RectF(10.0f, 200.0f, 470.0f, 600.0f);
-	private static final PointF NAME_OFFSET      = new PointF(0.0f, -80.0f);
-	private static final PointF CANCEL_OFFSET    = new PointF(0.0f, 60.0f);
 	private static final String NAME_STR         = "マイセット";
 	private static final String SET_STR          = "マイセット%d";
-	private static final String CANCEL_STR       = "とじる";
 	private static final int SET_MAX             = 3;
 	
 	private List<GameListActor> pActors          = null;
@@ -58,21 +49,15 @@ public class DrawableListMyset extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST_SMALL, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 		
-		dName = TextUtil.generate(SignalImage.LIST_SMALL, ctr.System());
-		dName.P(MyCalc.add(MyCalc.centerTop(dName.R(), area), NAME_OFFSET));
-		dName.setText(NAME_STR);
-		dName.setTextAlign(1, 1);
-		dName.setTextSize(TEXT_SIZE);
-		
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.rightBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-		
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
+		dName = addTitle(NAME_STR);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 2, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				if (callback != null) {callback.onHide();}
+				hideList();
+			}
+		});
+		setBackgroundEffect();
 	}
 	
 	public void setCallback(DrawableListMysetListener callback) {
@@ -88,8 +73,8 @@ public class DrawableListMyset extends DrawableList {
 		for (int no = 1; no <= SET_MAX; no++) {
 			DrawableParts pPart = new DrawableParts(dListImageCache);
 			String names = memberNames(GameDatabase.loadGameDataMyset(no, ctr.System(), ctr.Context()));
-			addText(pPart, String.format(SET_STR, no), 4, Color.CYAN);
-			addText(pPart, names.length() > 0 ? names : "なし", 32, names.length() > 0 ? Color.WHITE : Color.GRAY);
+			addRowText(pPart, String.format(SET_STR, no), 8, 4, Color.CYAN, 0).setTextClipFor(true, 0);
+			addRowText(pPart, names.length() > 0 ? names : "なし", 8, 32, names.length() > 0 ? Color.WHITE : Color.GRAY, 0).setTextClipFor(true, 0);
 			pPart.setKey(Integer.valueOf(no));
 			dList.add(pPart);
 		}
@@ -102,18 +87,6 @@ public class DrawableListMyset extends DrawableList {
 	
 	public void hideList() {
 		hide();
-	}
-	
-	private void addText(DrawableParts pPart, String text, float y, int color) {
-		DrawableText dText = TextUtil.generate(pPart.R(), ctr.System());
-		dText.P(pPart.P());
-		dText.setText(text);
-		dText.setTextAlign(0, 0);
-		dText.setTextOffset(new PointF(8, y));
-		dText.setTextSize(TEXT_SIZE);
-		dText.setTextColor(color);
-		dText.setTextClipFor(true, 0);
-		pPart.addPartDrawable(dText);
 	}
 	
 	private GameListActor findActor(int id) {
@@ -147,11 +120,9 @@ public class DrawableListMyset extends DrawableList {
 		
 		DrawableSelector dSelector = new DrawableSelector(ctr.Window().R(), ctr.System());
 		dSelector.addValue(String.format(SET_STR, no), Color.CYAN, true, null);
-		dSelector.addValue("いまのパーティをとうろくする", Color.GREEN, false, new DrawableSelectorListener() {
+		dSelector.addValue("いまのパーティをとうろくする", Color.GREEN, false, new SelectorAction() {
 			@Override
-			public void onTap() {
-				ctrSelector.hideSelector();
-				unselectPart();
+			void run() {
 				ctr.playSound(SignalAudioSound.SE_LEVELUP);
 				saveMyset(no);
 				reShowList();
@@ -159,11 +130,9 @@ public class DrawableListMyset extends DrawableList {
 		});
 		// A set with no existing actor cannot be called back, so the party never ends up empty.
 		if (memberNames(ids).length() > 0) {
-			dSelector.addValue("このパーティにする", Color.GREEN, false, new DrawableSelectorListener() {
+			dSelector.addValue("このパーティにする", Color.GREEN, false, new SelectorAction() {
 				@Override
-				public void onTap() {
-					ctrSelector.hideSelector();
-					unselectPart();
+				void run() {
 					ctr.playSound(SignalAudioSound.SE_LEVELUP);
 					loadMyset(ids);
 					reShowList();
@@ -172,13 +141,7 @@ public class DrawableListMyset extends DrawableList {
 		} else {
 			dSelector.addValue("とうろくされていません", Color.GRAY, false, null);
 		}
-		dSelector.addValue(CANCEL_STR, new DrawableSelectorListener() {
-			@Override
-			public void onTap() {
-				ctrSelector.hideSelector();
-				unselectPart();
-			}
-		});
+		dSelector.addValue(CANCEL_STR, new SelectorAction());
 		ctrSelector.showSelector(dSelector);
 	}
 	
@@ -213,36 +176,9 @@ public class DrawableListMyset extends DrawableList {
 	public boolean tap(PointF p) {
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel != null && dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					if (callback != null) {callback.onHide();}
-					hideList();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		}
 		return tapOnParts(p);
-	}
-	
-	@Override
-	public void clear() {
-		if (dName != null) {dName.clear();}
-		if (dCancel != null) {dCancel.clear();}
-	}
-	
-	@Override
-	public void update() {
-		super.update();
-		if (dName != null) {dName.update();}
-		if (dCancel != null) {dCancel.update();}
-	}
-	
-	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		if (dName != null) {dName.draw(canvas);}
-		if (dCancel != null) {dCancel.draw(canvas);}
 	}
 }

@@ -1,6 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -17,17 +16,14 @@ import jp.co.lanrotra.gamedungeonquest2.drawable.listener.DrawableListSkillListe
 import jp.co.lanrotra.gamedungeonquest2.game.GameEquip;
 import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
-import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalPosition;
 import jp.co.lanrotra.gamedungeonquest2.util.IconUtil;
-import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
 import jp.brironor.contents.common.util.MyCalc;
 import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.Drawable;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -38,12 +34,7 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  */
 public class DrawableListParty extends DrawableList {
 	
-	private static final int TEXT_SIZE           = 20;
-	private static final int BG_COLOR            = Color.argb(192, 0, 0, 0);
 	private static final RectF AREA              = new RectF(10.0f, 40.0f, 470.0f, 680.0f);
-	private static final PointF CANCEL_OFFSET    = new PointF(0.0f, 60.0f);
-	private static final PointF MYSET_OFFSET     = new PointF(0.0f, 60.0f);
-	private static final String CANCEL_STR       = "とじる";
 	private static final String MYSET_STR        = "マイセット";
 	
 	/** Party slots in order; index i is slot i+1. */
@@ -72,21 +63,19 @@ public class DrawableListParty extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 		
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.rightBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-		
-		dMyset = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dMyset.P(MyCalc.add(MyCalc.leftBottom(dMyset.R(), area), MYSET_OFFSET));
-		dMyset.setText(MYSET_STR);
-		dMyset.setTextAlign(1, 1);
-		dMyset.setTextSize(TEXT_SIZE);
-		
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 2, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				hideList();
+			}
+		});
+		dMyset = addButton(SignalImage.BTN1, MYSET_STR, 0, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				showMyset();
+			}
+		});
+		setBackgroundEffect();
 	}
 	
 	public void setOverrideListMyset(DrawableListMyset list) {this.overideListMyset = list;}
@@ -158,27 +147,16 @@ public class DrawableListParty extends DrawableList {
 		GameEquip gEquip = new GameEquip(a.getEquip(), ctr.System(), ctr.Context());
 		int role = GameDatabase.loadGameDataRole(a.getId(), ctr.System(), ctr.Context());
 		
-		addText(pPart, a.getModelName() + "  " + lvStr(a), 8, slot >= 0 ? Color.CYAN : Color.WHITE, 0);
-		addText(pPart, slot >= 0 ? "パーティ" + (slot + 1) : "", 8, Color.CYAN, 2);
-		addText(pPart, "HP " + a.getHp(), 36, Color.WHITE, 0);
-		addText(pPart, DrawableListRole.roleName(role), 36, Color.YELLOW, 2);
-		addText(pPart, "STR " + (a.getStr() + gEquip.getStr()) + "  MGC " + (a.getMgc() + gEquip.getMgc()), 64, Color.WHITE, 0);
-		addText(pPart, "DEF " + (a.getDef() + gEquip.getDef()) + "  MDF " + (a.getMdf() + gEquip.getMdf()), 92, Color.WHITE, 0);
+		// Left-aligned text starts 56 px in, past the icon.
+		addRowText(pPart, a.getModelName() + "  " + lvStr(a), 56, 8, slot >= 0 ? Color.CYAN : Color.WHITE, 0);
+		addRowText(pPart, slot >= 0 ? "パーティ" + (slot + 1) : "", 56, 8, Color.CYAN, 2);
+		addRowText(pPart, "HP " + a.getHp(), 56, 36, Color.WHITE, 0);
+		addRowText(pPart, DrawableListRole.roleName(role), 56, 36, Color.YELLOW, 2);
+		addRowText(pPart, "STR " + (a.getStr() + gEquip.getStr()) + "  MGC " + (a.getMgc() + gEquip.getMgc()), 56, 64, Color.WHITE, 0);
+		addRowText(pPart, "DEF " + (a.getDef() + gEquip.getDef()) + "  MDF " + (a.getMdf() + gEquip.getMdf()), 56, 92, Color.WHITE, 0);
 		
 		pPart.setKey(a);
 		return pPart;
-	}
-	
-	/** Text over the row, left-aligned 56 px in (past the icon) or right-aligned. */
-	private void addText(DrawableParts pPart, String text, float y, int color, int alignH) {
-		DrawableText dText = TextUtil.generate(pPart.R(), ctr.System());
-		dText.P(pPart.P());
-		dText.setText(text);
-		dText.setTextAlign(alignH, 0);
-		dText.setTextOffset(new PointF(alignH == 0 ? 56 : -8, y));
-		dText.setTextSize(TEXT_SIZE);
-		dText.setTextColor(color);
-		pPart.addPartDrawable(dText);
 	}
 	
 	private int partyCount() {
@@ -238,20 +216,8 @@ public class DrawableListParty extends DrawableList {
 		dSelector.addValue("スキル", new SelectorAction() {void run() {showSkill(a);}});
 		dSelector.addValue("ロール", new SelectorAction() {void run() {showRole(a);}});
 		dSelector.addValue("クラスアップ", new SelectorAction() {void run() {showClassUp(a);}});
-		dSelector.addValue(CANCEL_STR, new SelectorAction() {void run() {}});
+		dSelector.addValue(CANCEL_STR, new SelectorAction());
 		ctrSelector.showSelector(dSelector);
-	}
-	
-	/** Closes the selector and unselects the row before its action runs. */
-	private abstract class SelectorAction implements DrawableSelectorListener {
-		abstract void run();
-		
-		@Override
-		public void onTap() {
-			ctrSelector.hideSelector();
-			unselectPart();
-			run();
-		}
 	}
 	
 	// Each sub-list sets the flag before it opens; its onHide clears the flag, unselects the row and
@@ -327,44 +293,9 @@ public class DrawableListParty extends DrawableList {
 		// When the base list handles the tap, this returns false and no button or part is checked.
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel != null && dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					hideList();
-				}
-			});
-			return true;
-		} else if (dMyset != null && dMyset.collision(p)) {
-			tapOnDrawable(dMyset, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					showMyset();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		}
 		return tapOnParts(p);
-	}
-	
-	@Override
-	public void clear() {
-		if (dCancel != null) {dCancel.clear();}
-		if (dMyset != null) {dMyset.clear();}
-	}
-	
-	@Override
-	public void update() {
-		super.update();
-		if (dCancel != null) {dCancel.update();}
-		if (dMyset != null) {dMyset.update();}
-	}
-	
-	@Override
-	public void draw(Canvas canvas) {
-		// The base list is drawn first, so the buttons appear above it.
-		super.draw(canvas);
-		if (dCancel != null) {dCancel.draw(canvas);}
-		if (dMyset != null) {dMyset.draw(canvas);}
 	}
 }

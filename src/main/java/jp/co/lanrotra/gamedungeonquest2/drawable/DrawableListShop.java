@@ -1,6 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -21,7 +20,6 @@ import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataMaterial;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataOnlineEvent;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
-import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalEquip;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalMaterial;
@@ -33,7 +31,6 @@ import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.Drawable;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -42,11 +39,7 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  * opens its shop; the sub-list's onHide brings this list back, rebuilt.
  */
 public class DrawableListShop extends DrawableList {
-	private static final int BG_COLOR = Color.argb(192, 0, 0, 0);
 	private static final RectF AREA = new RectF(10, 40, 470, 680);
-	private static final PointF CANCEL_OFFSET = new PointF(0, 60);
-	private static final int TEXT_SIZE = 20;
-	private static final String CANCEL_STR = "とじる";
 	private static final String RANK_STR = "こうぼう ランク%d";
 	private static final String OLD_STR = "むかしのこうぼう";
 	private static final String EVENT_STR = "イベントこうぼう";
@@ -90,15 +83,13 @@ public class DrawableListShop extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST_SMALL, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.centerBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 1, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				hideList();
+			}
+		});
+		setBackgroundEffect();
 	}
 
 	public void setOverrideListDevelop(DrawableListDevelop overideListDevelop) {
@@ -227,13 +218,7 @@ public class DrawableListShop extends DrawableList {
 	public boolean tap(PointF p) {
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel != null && dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					hideList();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		}
 		return tapOnParts(p);
@@ -304,23 +289,5 @@ public class DrawableListShop extends DrawableList {
 
 	@Override
 	protected void onUnSelectedPart() {
-	}
-
-	@Override
-	public void update() {
-		super.update();
-		if (dCancel != null) dCancel.update();
-	}
-
-	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		if (dCancel != null) dCancel.draw(canvas);
-	}
-
-	@Override
-	public void clear() {
-		super.clear();
-		if (dCancel != null) dCancel.clear();
 	}
 }

@@ -1,7 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
@@ -16,15 +14,11 @@ import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataEquip;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataSkill;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
-import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalSkill;
-import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
-import jp.brironor.contents.common.util.MyCalc;
 import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -33,11 +27,7 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  * with the skill's info, in equipment id order. View only: rows have no key.
  */
 public class DrawableListSkillViewOnly extends DrawableList {
-	private static final int BG_COLOR = Color.argb(192, 0, 0, 0);
 	private static final RectF AREA = new RectF(10, 40, 470, 680);
-	private static final PointF CANCEL_OFFSET = new PointF(0, 60);
-	private static final int TEXT_SIZE = 20;
-	private static final String CANCEL_STR = "とじる";
 
 	private DrawableText dCancel = null;
 	private DrawableListSkillViewOnlyListener callback = null;
@@ -50,15 +40,14 @@ public class DrawableListSkillViewOnly extends DrawableList {
 			DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.centerBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-
-		DrawableColorEffect effect = new DrawableColorEffect();
-		effect.setColor(BG_COLOR);
-		setEffect(effect);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 1, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				if (callback != null) callback.onHide();
+				hideList();
+			}
+		});
+		setBackgroundEffect();
 	}
 
 	public void setCallback(DrawableListSkillViewOnlyListener callback) {
@@ -117,34 +106,10 @@ public class DrawableListSkillViewOnly extends DrawableList {
 	public boolean tap(PointF p) {
 		if (super.tap(p)) {
 			return false;
-		} else if (dCancel != null && dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					if (callback != null) callback.onHide();
-					hideList();
-				}
-			});
+		} else if (tapButtons(p)) {
 			return true;
 		}
+		// Rows are not tapped.
 		return false;
-	}
-
-	@Override
-	public void update() {
-		super.update();
-		if (dCancel != null) dCancel.update();
-	}
-
-	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		if (dCancel != null) dCancel.draw(canvas);
-	}
-
-	@Override
-	public void clear() {
-		super.clear();
-		if (dCancel != null) dCancel.clear();
 	}
 }

@@ -1,6 +1,5 @@
 package jp.co.lanrotra.gamedungeonquest2.drawable;
 
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -14,11 +13,9 @@ import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalImage;
 import jp.co.lanrotra.gamedungeonquest2.util.TextUtil;
-import jp.brironor.contents.common.util.MyCalc;
 import jp.brironor.contents.common.view.SurfaceViewController;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
-import jp.brironor.contents.common.view.drawable.effect.DrawableColorEffect;
 import jp.brironor.contents.common.view.drawable.listener.DrawableListener;
 import jp.brironor.contents.common.view.scene.SceneMgrController;
 
@@ -28,13 +25,8 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
  */
 public class DrawableListStoneBonus extends DrawableList {
 	private static final RectF AREA = new RectF(10, 200, 470, 600);
-	private static final PointF NAME_OFFSET = new PointF(0, -80);
-	private static final PointF CANCEL_OFFSET = new PointF(0, 60);
-	private static final int TEXT_SIZE = 20;
-	private static final int BG_COLOR = Color.argb(192, 0, 0, 0);
 
 	private static final String NAME_STR = "ルナボーナス";
-	private static final String CANCEL_STR = "とじる";
 	private static final String NONE_STR = " いまはルナボーナスがありません";
 	private static final String ROW_STR = " %s +%d%%";
 	private static final String ROW_COST_STR = "ルナストーン%dこ / %dじかん ";
@@ -54,21 +46,14 @@ public class DrawableListStoneBonus extends DrawableList {
 	public DrawableListStoneBonus(RectF rect, SurfaceViewController ctr, SceneMgrController mgr, DrawableMessageController ctrMessage, DrawableSelectorController ctrSelector) {
 		super(SignalImage.LIST_SMALL, rect, AREA, ctr, mgr, ctrMessage, ctrSelector);
 
-		dName = TextUtil.generate(SignalImage.LIST_SMALL, ctr.System());
-		dName.P(MyCalc.add(MyCalc.centerTop(dName.R(), area), NAME_OFFSET));
-		dName.setText(NAME_STR);
-		dName.setTextAlign(1, 1);
-		dName.setTextSize(TEXT_SIZE);
-
-		dCancel = TextUtil.generate(SignalImage.BTN1, ctr.System());
-		dCancel.P(MyCalc.add(MyCalc.centerBottom(dCancel.R(), area), CANCEL_OFFSET));
-		dCancel.setText(CANCEL_STR);
-		dCancel.setTextAlign(1, 1);
-		dCancel.setTextSize(TEXT_SIZE);
-
-		DrawableColorEffect ef = new DrawableColorEffect();
-		ef.setColor(BG_COLOR);
-		setEffect(ef);
+		dName = addTitle(NAME_STR);
+		dCancel = addButton(SignalImage.BTN1, CANCEL_STR, 1, BUTTON_OFFSET, new DrawableListener() {
+			@Override
+			public void onMotionEnd() {
+				hideList();
+			}
+		});
+		setBackgroundEffect();
 	}
 
 	public void showList(GameStatus gSt, DrawableStatus pSt, GameStoneBonus bonus) {
@@ -77,9 +62,9 @@ public class DrawableListStoneBonus extends DrawableList {
 		gBonus = bonus;
 		List<DrawableParts> lists = new ArrayList<DrawableParts>();
 		if (bonus == null || !bonus.isOffered()) {
-			lists.add(row(NONE_STR, null, Color.WHITE));
+			lists.add(createTextRow(NONE_STR, Color.WHITE, null));
 		} else {
-			DrawableParts list = row(String.format(ROW_STR, bonus.getName(), bonus.getValue()), bonus, Color.WHITE);
+			DrawableParts list = createTextRow(String.format(ROW_STR, bonus.getName(), bonus.getValue()), Color.WHITE, bonus);
 			// Name on the upper line, price and duration on the lower line at the right.
 			((DrawableText) list.getPartDrawables().get(0)).setTextAlign(0, 0);
 			DrawableText cost = TextUtil.generate(list.R(), ctr.System());
@@ -93,24 +78,11 @@ public class DrawableListStoneBonus extends DrawableList {
 		}
 		// 発動中のボーナス
 		if (GameStoneBonus.getActiveValue(ctr.Context()) > 0) {
-			DrawableParts active = row(String.format(ACTIVE_STR, activeText()), null, Color.rgb(230, 180, 34));
+			DrawableParts active = createTextRow(String.format(ACTIVE_STR, activeText()), Color.rgb(230, 180, 34), null);
 			((DrawableText) active.getPartDrawables().get(0)).setTextSize(16);
 			lists.add(active);
 		}
 		show(lists);
-	}
-
-	private DrawableParts row(String text, Object key, int color) {
-		DrawableParts list = new DrawableParts(dListImageCache);
-		DrawableText title = TextUtil.generate(list.R(), ctr.System());
-		title.P(list.P());
-		title.setText(text);
-		title.setTextAlign(0, 1);
-		title.setTextSize(TEXT_SIZE);
-		title.setTextColor(color);
-		list.addPartDrawable(title);
-		list.setKey(key);
-		return list;
 	}
 
 	private String activeText() {
@@ -130,13 +102,7 @@ public class DrawableListStoneBonus extends DrawableList {
 		if (super.tap(p)) {
 			return false;
 		}
-		if (dCancel.collision(p)) {
-			tapOnDrawable(dCancel, SignalAudioSound.SE_BUTTON, new DrawableListener() {
-				@Override
-				public void onMotionEnd() {
-					hideList();
-				}
-			});
+		if (tapButtons(p)) {
 			return true;
 		}
 		return tapOnParts(p);
@@ -162,13 +128,7 @@ public class DrawableListStoneBonus extends DrawableList {
 				buy(bonus);
 			}
 		});
-		select.addValue(SELECTOR_USE_STONE_DC, new DrawableSelectorListener() {
-			@Override
-			public void onTap() {
-				ctrSelector.hideSelector();
-				unselectPart();
-			}
-		});
+		select.addValue(SELECTOR_USE_STONE_DC, new SelectorAction());
 		ctrSelector.showSelector(select);
 	}
 
@@ -188,42 +148,7 @@ public class DrawableListStoneBonus extends DrawableList {
 		showMessage(String.format(MSG_DONE, activeText()));
 	}
 
-	private void showMessage(String text) {
-		ctrMessage.showMsg(new DrawableMessage(ctr.Window().R(), text, ctr.System()), new DrawableMessageListener() {
-			@Override
-			public void onTap() {
-			}
-
-			@Override
-			public void onTapToMsgEnd() {
-				unselectPart();
-				ctrMessage.hideMsg();
-			}
-		});
-	}
-
 	@Override
 	protected void onUnSelectedPart() {
-	}
-
-	@Override
-	public void update() {
-		super.update();
-		dName.update();
-		dCancel.update();
-	}
-
-	@Override
-	public void draw(Canvas canvas) {
-		super.draw(canvas);
-		dName.draw(canvas);
-		dCancel.draw(canvas);
-	}
-
-	@Override
-	public void clear() {
-		super.clear();
-		dName.clear();
-		dCancel.clear();
 	}
 }
