@@ -1,5 +1,6 @@
 package jp.co.lanrotra.gamedungeonquest2;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
@@ -12,20 +13,35 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import java.io.FileInputStream;
 import java.lang.reflect.Field;
+import java.net.BindException;
+import java.net.URL;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import gameserver.GameServerStandIn;
+import jp.brironor.contents.common.system.AppSystem;
 import jp.brironor.contents.common.view.SurfaceViewMain;
 import jp.brironor.contents.common.view.drawable.Drawable;
+import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.scene.Scene;
+import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
+import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableList;
+import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableMessage;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableSelector;
+import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableStatus;
+import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 
 /** The host's part for tests: launches the app under Robolectric, taps in 480x800 scene space, advances frames. */
@@ -33,11 +49,44 @@ import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 public abstract class GameTestCase {
 	protected ActivityController<GameDungeonQuest2> controller;
 	protected SurfaceViewMain view;
+	protected GameServerStandIn server;
 
 	@After
 	public void finish() {
 		if (controller != null) controller.pause().stop().destroy();
 		controller = null;
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) server.close();
+		server = null;
+	}
+
+	/** The port of the app's server setting. */
+	protected static int port() throws Exception {
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream("src/main/assets/setting/server.properties")) {
+			p.load(in);
+		}
+		return new URL(p.getProperty("url")).getPort();
+	}
+
+	/** Binds the setting's port; another run on this machine may hold it for a while. */
+	protected static <T> T bind(Callable<T> c) throws Exception {
+		for (int i = 0; ; i++) {
+			try {
+				return c.call();
+			} catch (BindException e) {
+				if (i > 300) throw e;
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** Starts the game server stand-in with data on the setting's port. */
+	protected void startServer(Path data) throws Exception {
+		server = bind(() -> GameServerStandIn.start(port(), data));
 	}
 
 	/** A new launch on the data saved so far. */
@@ -72,6 +121,16 @@ public abstract class GameTestCase {
 		idle(300);
 	}
 
+	/** A finger drag at x from y0 to y1, as touch events. */
+	protected void drag(float x, float y0, float y1) {
+		float sx = view.getWidth() / 480f, sy = view.getHeight() / 800f;
+		long t = SystemClock.uptimeMillis();
+		activity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * sx, y0 * sy, 0));
+		activity().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x * sx, y1 * sy, 0));
+		activity().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x * sx, y1 * sy, 0));
+		idle(100);
+	}
+
 	protected void tap(Drawable d) {
 		RectF r = d.R();
 		tap(r.centerX(), r.centerY());
@@ -93,6 +152,37 @@ public abstract class GameTestCase {
 		List<String> texts = new java.util.ArrayList<String>();
 		for (Object r : rows) texts.add(field(r, "text"));
 		return texts;
+	}
+
+	/** Taps the selector row whose text is s. */
+	protected void choose(String s) {
+		int i = selectorTexts().indexOf(s);
+		assertTrue(s + " in " + selectorTexts(), i >= 0);
+		tapSelectorRow(i);
+	}
+
+	/** Taps row i of a list. */
+	protected void tapRow(DrawableList l, int i) {
+		tap(GameTestCase.<List<DrawableParts>>field(l, "pParts").get(i));
+	}
+
+	/** The text of the message the current scene shows, or null. */
+	protected String msg() {
+		DrawableMessage m = ((SceneBase)scene()).getMsg();
+		return m == null ? null : m.getText();
+	}
+
+	protected DrawableStatus bar() {
+		return field(scene(), "pStatus");
+	}
+
+	protected static AppSystem sys() {
+		return new AppSystem(RuntimeEnvironment.getApplication(), 480, 800, 480, 800);
+	}
+
+	/** The saved status. */
+	protected static GameStatus status() {
+		return GameDatabase.loadGameStatus(sys(), RuntimeEnvironment.getApplication());
 	}
 
 	protected void back() {

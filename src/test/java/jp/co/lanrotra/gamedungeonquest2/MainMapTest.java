@@ -29,10 +29,6 @@ import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioMusic;
 public class MainMapTest extends GameTestCase {
 	private final Context ctx = RuntimeEnvironment.getApplication();
 
-	private DrawableStatus bar() {
-		return field(scene(), "pStatus");
-	}
-
 	private String barText() {
 		DrawableStatus s = bar();
 		return "AP " + s.getAP() + "/" + s.getMaxAP() + " coin " + s.getCoin() + " stone " + s.getStone();

@@ -22,7 +22,6 @@ import jp.brironor.contents.common.view.drawable.DrawableText;
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableSymbol;
-import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalEffectModel;
 
 /** Issue 3: online info on the map through the game server stand-in. */
@@ -44,8 +43,9 @@ public class OnlineMapTest extends OnlineTestCase {
 		return field(symbol(), "animModels");
 	}
 
-	private String msg() {
-		return ((SceneBase)scene()).getMsg().getText().replace("\n", "");
+	/** The message on one line. */
+	private String msgLine() {
+		return msg().replace("\n", "");
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class OnlineMapTest extends OnlineTestCase {
 		waitOnline();
 		tap(symbol().getDrawableAt(1001));
 		idle(1000);
-		assertEquals("ルナストーンを 2こ てにいれた。ボーナスで 1こ おおく もらえた。", msg());
+		assertEquals("ルナストーンを 2こ てにいれた。ボーナスで 1こ おおく もらえた。", msgLine());
 		assertEquals(12, ((jp.co.lanrotra.gamedungeonquest2.drawable.DrawableStatus)field(scene(), "pStatus")).getStone());
 		assertFalse(symbol().getIds().contains(1001));
 		assertEquals(12, GameDatabase.loadGameStatus(sys(), app).getStone());
@@ -138,7 +138,7 @@ public class OnlineMapTest extends OnlineTestCase {
 		waitOnline();
 		tap(symbol().getDrawableAt(1001));
 		idle(1000);
-		assertEquals("ルナストーンを 1こ てにいれた。", msg());
+		assertEquals("ルナストーンを 1こ てにいれた。", msgLine());
 		assertEquals(11, GameDatabase.loadGameStatus(sys(), app).getStone());
 	}
 

@@ -1,58 +1,28 @@
 package jp.co.lanrotra.gamedungeonquest2;
 
-import java.io.FileInputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.robolectric.RuntimeEnvironment;
 
-import gameserver.GameServerStandIn;
-import jp.brironor.contents.common.system.AppSystem;
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.game.GameOnline;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 
 /** Tests that talk to the game server stand-in, started in-process on the setting's address. */
 public abstract class OnlineTestCase extends GameTestCase {
-	protected GameServerStandIn server;
 	private ServerSocket blocker;
 
 	@After
-	public void stopServer() throws Exception {
-		if (server != null) server.close();
+	public void stopBlocker() throws Exception {
 		if (blocker != null) blocker.close();
-		server = null;
 		blocker = null;
-	}
-
-	private static int port() throws Exception {
-		Properties p = new Properties();
-		try (FileInputStream in = new FileInputStream("src/main/assets/setting/server.properties")) {
-			p.load(in);
-		}
-		return new URL(p.getProperty("url")).getPort();
-	}
-
-	/** Binds the setting's port; another run on this machine may hold it for a while. */
-	private static <T> T bind(Callable<T> c) throws Exception {
-		for (int i = 0; ; i++) {
-			try {
-				return c.call();
-			} catch (BindException e) {
-				if (i > 300) throw e;
-				Thread.sleep(200);
-			}
-		}
 	}
 
 	/** The stand-in stopped: the setting's port is held and every connection closed unanswered, so no other run's server answers. */
@@ -75,7 +45,7 @@ public abstract class OnlineTestCase extends GameTestCase {
 		data.toFile().deleteOnExit();
 		String text = new String(Files.readAllBytes(Paths.get("stubs/server/data.properties")), StandardCharsets.UTF_8);
 		Files.write(data, (text + "\n" + String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
-		server = bind(() -> GameServerStandIn.start(port(), data));
+		startServer(data);
 	}
 
 	/** Advances the main looper until cond holds (background loads are real threads), then some frames. */
@@ -93,13 +63,9 @@ public abstract class OnlineTestCase extends GameTestCase {
 		waitUntil(() -> (Integer)field(scene(), "onlineOnLoaded") < 0 || ((GameOnline)field(scene(), "gOnline")).getVer() != 0);
 	}
 
-	protected AppSystem sys() {
-		return new AppSystem(RuntimeEnvironment.getApplication(), 480, 800, 480, 800);
-	}
-
 	/** Writes the status a launch then reads. */
 	protected GameStatus saveStatus(int progressArea, int coin, int stone, int lastStoneAt) {
-		GameStatus s = GameDatabase.loadGameStatus(sys(), RuntimeEnvironment.getApplication());
+		GameStatus s = status();
 		if (s == null) {
 			s = new GameStatus();
 			s.setId(1);

@@ -22,7 +22,6 @@ import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableStatus;
 import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataMaterial;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
-import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneMain;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneSave;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalActorModel;
@@ -53,8 +52,9 @@ public class SaveTransferTest extends OnlineTestCase {
 		return b.toString();
 	}
 
-	private String msg() {
-		return ((SceneBase)scene()).getMsg().getText().replace("\n", "");
+	/** The message on one line. */
+	private String msgLine() {
+		return msg().replace("\n", "");
 	}
 
 	/** Config, then 'ひきつぎ'. */
@@ -68,7 +68,7 @@ public class SaveTransferTest extends OnlineTestCase {
 		tapSelectorRow(0);
 		tapSelectorRow(1);
 		waitUntil(() -> !((SceneSave)scene()).isBusy());
-		return msg();
+		return msgLine();
 	}
 
 	/** 'うけとる' with the code typed into the dialog. */
@@ -116,7 +116,7 @@ public class SaveTransferTest extends OnlineTestCase {
 		assertEquals(0, ((DrawableStatus)field(scene(), "pStatus")).getCoin());
 		openSave();
 		receive(code);
-		assertEquals("データをうけとりました。", msg());
+		assertEquals("データをうけとりました。", msgLine());
 		tap(240, 400);
 		assertTrue(scene() instanceof SceneMain);
 		assertEquals(1234, ((DrawableStatus)field(scene(), "pStatus")).getCoin());
@@ -143,10 +143,10 @@ public class SaveTransferTest extends OnlineTestCase {
 		String code = code(deposit());
 		launch();
 		receive(" ");
-		assertEquals("ひきつぎコードがはいっていません。", msg());
+		assertEquals("ひきつぎコードがはいっていません。", msgLine());
 		tap(240, 400);
 		receive("9" + code);
-		assertTrue(msg().startsWith("データをうけとれませんでした。"));
+		assertTrue(msgLine().startsWith("データをうけとれませんでした。"));
 		assertEquals(before, saved());
 		assertTrue(GameSharedPreferences.loadOnlineSaved(app));
 		assertTrue(scene() instanceof SceneSave);
@@ -162,7 +162,7 @@ public class SaveTransferTest extends OnlineTestCase {
 		assertFalse(GameSharedPreferences.loadOnlineSaved(app));
 		tap(240, 400);
 		receive("12345678");
-		assertTrue(msg().startsWith("データをうけとれませんでした。"));
+		assertTrue(msgLine().startsWith("データをうけとれませんでした。"));
 		assertEquals(before, saved());
 	}
 }

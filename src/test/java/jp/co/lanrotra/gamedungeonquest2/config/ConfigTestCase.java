@@ -8,23 +8,17 @@ import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 
-import jp.brironor.contents.common.system.AppSystem;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
 import jp.co.lanrotra.gamedungeonquest2.GameTestCase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableList;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableMenu;
-import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableStatus;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 
 /** Opens the config selector's entries and reads their lists, the status bar and the saved stones. */
 abstract class ConfigTestCase extends GameTestCase {
-	static AppSystem sys() {
-		return new AppSystem(RuntimeEnvironment.getApplication(), 480, 800, 480, 800);
-	}
-
 	/** A saved player with the given luna stones (written before launch). */
 	static void seedStones(int stone) {
 		GameStatus s = new GameStatus();
@@ -36,7 +30,7 @@ abstract class ConfigTestCase extends GameTestCase {
 	}
 
 	static int savedStones() {
-		return GameDatabase.loadGameStatus(sys(), RuntimeEnvironment.getApplication()).getStone();
+		return status().getStone();
 	}
 
 	/** Taps the map's config button and the selector row named entry; returns the list it opened. */
@@ -65,17 +59,5 @@ abstract class ConfigTestCase extends GameTestCase {
 			out.add(b.toString());
 		}
 		return out;
-	}
-
-	void tapRow(DrawableList l, int i) {
-		tap(GameTestCase.<List<DrawableParts>>field(l, "pParts").get(i));
-	}
-
-	DrawableStatus bar() {
-		return field(scene(), "pStatus");
-	}
-
-	String msg() {
-		return ((SceneBase)scene()).isShowMsg() ? ((SceneBase)scene()).getMsg().getText() : null;
 	}
 }

@@ -11,34 +11,17 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-import org.junit.After;
 import org.junit.Test;
 
-import gameserver.GameServerStandIn;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableList;
 import jp.co.lanrotra.gamedungeonquest2.game.GameStoneBonus;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 
 public class LunaBonusTest extends ConfigTestCase {
-	private GameServerStandIn server;
-
-	@After
-	public void stopServer() {
-		if (server != null) server.close();
-	}
-
 	/** Starts the server stand-in on data, launches with stones and idles until the map has the server's answer. */
 	private void launchOnline(Path data, int stones) throws Exception {
-		// the port is the app's setting; wait while another run holds it
-		for (int i = 0; server == null; i++) {
-			try {
-				server = GameServerStandIn.start(18080, data);
-			} catch (java.net.BindException e) {
-				if (i > 300) throw e;
-				Thread.sleep(500);
-			}
-		}
+		startServer(data);
 		seedStones(stones);
 		launchToMap();
 		waitOnline();

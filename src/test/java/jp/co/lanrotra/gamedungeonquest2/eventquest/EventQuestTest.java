@@ -4,16 +4,13 @@ import static org.junit.Assert.*;
 
 import android.content.Context;
 
-import java.net.BindException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import gameserver.GameServerStandIn;
 import jp.brironor.contents.common.view.drawable.Drawable;
 import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.brironor.contents.common.view.drawable.DrawableText;
@@ -28,20 +25,12 @@ import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataMaterial;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataOnlineEvent;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
-import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneGame;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalMaterial;
 import jp.co.lanrotra.gamedungeonquest2.util.ActorUtil;
 
 /** The event quests 'うず' (tickets) and 'かじや' (quest equipment), opened from their map symbols after the server's answer. */
 public class EventQuestTest extends GameTestCase {
-	private GameServerStandIn server;
-
-	@After
-	public void stopServer() {
-		if (server != null) server.close();
-	}
-
 	static Context ctx() {
 		return RuntimeEnvironment.getApplication();
 	}
@@ -57,20 +46,9 @@ public class EventQuestTest extends GameTestCase {
 		GameDatabase.saveGameDataMaterial(d, null, ctx());
 	}
 
-	static GameStatus status() {
-		return GameDatabase.loadGameStatus(null, ctx());
-	}
-
 	/** Launches to the map with the server stand-in answering (other runs may hold its port a while), then taps symbol id. */
 	void openSymbol(int id) throws Exception {
-		for (int i = 0; server == null; i++) {
-			try {
-				server = GameServerStandIn.start(18080, Paths.get("stubs/server/data.properties"));
-			} catch (BindException e) {
-				if (i > 900) throw e;
-				Thread.sleep(200);
-			}
-		}
+		if (server == null) startServer(Paths.get("stubs/server/data.properties"));
 		launchToMap();
 		DrawableSymbol symbols = field(scene(), "pSymbol");
 		for (int i = 0; i < 200 && symbols.getDrawableAt(id) == null; i++) {
@@ -106,16 +84,6 @@ public class EventQuestTest extends GameTestCase {
 			ret.add(b.toString());
 		}
 		return ret;
-	}
-
-	void tapRow(DrawableList l, int i) {
-		List<DrawableParts> parts = field(l, "pParts");
-		tap(parts.get(i));
-	}
-
-	String msg() {
-		SceneBase s = (SceneBase) scene();
-		return s.isShowMsg() ? s.getMsg().getText() : null;
 	}
 
 	@Test

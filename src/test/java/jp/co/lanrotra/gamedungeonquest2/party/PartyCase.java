@@ -3,8 +3,6 @@ package jp.co.lanrotra.gamedungeonquest2.party;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 
 import java.util.List;
 
@@ -48,28 +46,12 @@ abstract class PartyCase extends GameTestCase {
 		tap(row);
 	}
 
-	protected void drag(float x, float y0, float y1) {
-		float sx = view.getWidth() / 480f, sy = view.getHeight() / 800f;
-		long t = SystemClock.uptimeMillis();
-		activity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * sx, y0 * sy, 0));
-		activity().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x * sx, y1 * sy, 0));
-		activity().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x * sx, y1 * sy, 0));
-		idle(100);
-	}
-
 	protected void close(String list) {
 		tap((Drawable)field(field(scene(), list), "dCancel"));
 	}
 
 	protected void openParty() {
 		tap(84, 768);
-	}
-
-	/** Taps the selector row whose text is s. */
-	protected void choose(String s) {
-		int i = selectorTexts().indexOf(s);
-		assertTrue(s + " in " + selectorTexts(), i >= 0);
-		tapSelectorRow(i);
 	}
 
 	/** Party row i, then the selector row s. */

@@ -28,7 +28,7 @@ public class WorkshopTest extends GameTestCase {
 	/** A first launch makes the save; then coins, stones, progress area, materials {id, ct}... are written. */
 	private void save(int coin, int stone, int area, int... mats) {
 		launchToMap();
-		GameStatus s = GameDatabase.loadGameStatus(view.System(), view.Context());
+		GameStatus s = status();
 		s.setCoin(coin);
 		s.setStone(stone);
 		s.setProgressArea(area);
@@ -87,23 +87,8 @@ public class WorkshopTest extends GameTestCase {
 		return ((DrawableText)field(list(name), btn)).getText();
 	}
 
-	private void select(String text) {
-		int i = selectorTexts().indexOf(text);
-		assertTrue(selectorTexts().toString(), i >= 0);
-		tapSelectorRow(i);
-	}
-
-	private String msg() {
-		SceneBase s = (SceneBase)scene();
-		return s.isShowMsg() ? s.getMsg().getText() : null;
-	}
-
 	private String bar(String f) {
 		return ((DrawableText)field(field(scene(), "pStatus"), f)).getText();
-	}
-
-	private GameStatus status() {
-		return GameDatabase.loadGameStatus(view.System(), view.Context());
 	}
 
 	private int count(int id) {
@@ -127,7 +112,7 @@ public class WorkshopTest extends GameTestCase {
 		assertEquals("ひょうじ:つよさ", btnText(DEV, "dSort"));
 		row(DEV, 0);
 		assertTrue(selectorTexts().contains("<IMG>coin.png<IMG>50まい"));
-		select("そうびをさくせいする");
+		choose("そうびをさくせいする");
 		assertEquals("ショートソード を さくせいした。", msg());
 		tap(240, 400);
 		assertTrue(rows(DEV).get(0).contains("ショートソード LV1→2|"));
@@ -169,7 +154,7 @@ public class WorkshopTest extends GameTestCase {
 		assertTrue(rows(DEV).get(0).contains("くさなぎのつるぎ MAX|"));
 		row(DEV, 0);
 		assertTrue(selectorTexts().toString(), selectorTexts().contains("<IMG>stone.png<IMG>204こ"));
-		select("そうびをさくせいする");
+		choose("そうびをさくせいする");
 		assertEquals("くさなぎのつるぎ を さくせいした。", msg());
 		tap(240, 400);
 		assertEquals(96, status().getStone());
@@ -201,7 +186,7 @@ public class WorkshopTest extends GameTestCase {
 		row(SHOP, rows(SHOP).indexOf("そざい|"));
 		assertEquals("てっこうせき|x2 |", rows(MAT).get(0));
 		row(MAT, 0);
-		select("1こうる");
+		choose("1こうる");
 		int coin = 10 + SignalMaterial.M1.Sell();
 		assertEquals(coin, status().getCoin());
 		assertEquals("" + coin, bar("dCoin"));
@@ -279,14 +264,14 @@ public class WorkshopTest extends GameTestCase {
 		row(DEV, 0);
 		assertTrue(selectorTexts().contains("アイテムがたりません"));
 		assertFalse(selectorTexts().contains("そうびをさくせいする"));
-		select("アイテムがたりません");
-		select("とじる");
+		choose("アイテムがたりません");
+		choose("とじる");
 		assertNull(saved(1));
 		button(DEV, "dCancel");
 		row(SHOP, rows(SHOP).indexOf("コレクション|"));
 		row(DEV, 0);
 		assertTrue(selectorTexts().contains("アイテムがたりません"));
-		select("とじる");
+		choose("とじる");
 		button(DEV, "dCancel");
 		row(SHOP, rows(SHOP).indexOf("ソウルこうかんじょ|"));
 		row(RAID, 0);
@@ -344,7 +329,7 @@ public class WorkshopTest extends GameTestCase {
 		row(DEV, 4);
 		String t = selectorTexts().toString();
 		assertTrue(t, t.contains(SignalMaterial.findByID(21055).Name()) && t.contains(SignalMaterial.findByID(21056).Name()));
-		select("そうびをアップグレードする");
+		choose("そうびをアップグレードする");
 		assertEquals(2, saved(4001).getLv());
 		assertTrue(count(21055) < 200 && count(21056) < 200);
 	}
@@ -355,7 +340,7 @@ public class WorkshopTest extends GameTestCase {
 		openShop();
 		row(SHOP, rows(SHOP).indexOf("そざい|"));
 		row(MAT, 0);
-		select("1こうる");
+		choose("1こうる");
 		assertEquals(SignalMaterial.M2.Sell(), status().getCoin());
 		assertFalse(list(MAT).isShow());
 		assertTrue(list(SHOP).isShow());
@@ -366,8 +351,8 @@ public class WorkshopTest extends GameTestCase {
 		row(MAT, 0);
 		assertTrue(selectorTexts().contains("うれません"));
 		assertFalse(selectorTexts().contains("1こうる"));
-		select("うれません");
-		select("とじる");
+		choose("うれません");
+		choose("とじる");
 		assertEquals(1, count(501));
 		assertEquals(0, status().getCoin());
 	}
