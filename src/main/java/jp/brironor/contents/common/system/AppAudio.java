@@ -98,8 +98,6 @@ public class AppAudio {
 		soundOff = off;
 	}
 
-	public boolean isMusicOff() { return musicOff; }
-	public boolean isSoundOff() { return soundOff; }
 	public String getMusicName() { return musicName; }
 
 	public boolean isMusicPlaying() {

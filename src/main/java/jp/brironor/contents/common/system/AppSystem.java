@@ -35,7 +35,6 @@ public class AppSystem {
 		this.window = new AppWindow(sceneW, sceneH);
 	}
 
-	public Context getContext() { return context; }
 	public AppData data() { return data; }
 	public AppAudio audio() { return audio; }
 	public AppExceptionStack exceptionStack() { return exceptionStack; }
@@ -69,9 +68,5 @@ public class AppSystem {
 
 	public PointF toScene(float viewX, float viewY) {
 		return new PointF(viewX * sceneW / realW, viewY * sceneH / realH);
-	}
-
-	public PointF toView(float sceneX, float sceneY) {
-		return new PointF(sceneX * realW / sceneW, sceneY * realH / sceneH);
 	}
 }

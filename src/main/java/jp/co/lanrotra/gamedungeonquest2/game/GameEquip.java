@@ -2,12 +2,10 @@ package jp.co.lanrotra.gamedungeonquest2.game;
 
 import android.content.Context;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataEquip;
-import jp.co.lanrotra.gamedungeonquest2.signal.SignalSkill;
 import jp.co.lanrotra.gamedungeonquest2.util.CalcUtil;
 import jp.brironor.contents.common.system.AppSystem;
 
@@ -73,21 +71,5 @@ public class GameEquip {
 
 	public int getMdf() {
 		return weapon.getMdf() + armor.getMdf();
-	}
-
-	/**
-	 * @return the skills and ex-skills of both pieces (none are null)
-	 */
-	public List<SignalSkill> getSkills() {
-		List<SignalSkill> list = new ArrayList<SignalSkill>();
-		for (GameDataEquip e : new GameDataEquip[]{weapon, armor}) {
-			if (e.getSkill() != null) {
-				list.add(e.getSkill());
-			}
-			if (e.getExSkill() != null) {
-				list.add(e.getExSkill());
-			}
-		}
-		return list;
 	}
 }

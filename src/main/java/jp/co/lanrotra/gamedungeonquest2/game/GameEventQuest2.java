@@ -54,10 +54,6 @@ public class GameEventQuest2 {
 	public static final String[] UPS = {"ちからUP", "まほうUP", "まもりUP", "まぼうUP"};
 	private static final int[] UP_DIGIT = {1, 100, 10000, 1000000};
 
-	public static SignalQuest getQuest(int areaID, int stepID) {
-		return QUESTS[areaID - 1][stepID];
-	}
-
 	public static boolean isOpenArea(int areaID, AppSystem sys, Context context) {
 		return areaID == 1 || (areaID >= 2 && areaID <= AREA_MAX && getCt(KEYS[areaID - 2], sys, context) > 0);
 	}

@@ -13,11 +13,4 @@ public class GameQuest {
 		int area = Math.max(0, Math.min(15, quest.Area()));
 		return SignalMaterial.findByID(SignalMaterial.M1001.Id() + area);
 	}
-
-	/**
-	 * @return the soul a raid quest drops (M10001 on), null for other quests
-	 */
-	public static SignalMaterial getRaidSoulSignal(SignalQuest quest) {
-		return quest.Drop() > 0 ? SignalMaterial.findByID(quest.Drop()) : null;
-	}
 }

@@ -84,6 +84,21 @@ public abstract class SceneBase implements Scene, DrawableMessageController, Dra
 		messageListener = listener;
 	}
 
+	/** text を出し、閉じたら onClose を実行 */
+	protected void showMsg(String text, final Runnable onClose) {
+		showMsg(new DrawableMessage(ctr.Window().R(), text, ctr.System()), new DrawableMessageListener() {
+			@Override
+			public void onTap() {
+			}
+
+			@Override
+			public void onTapToMsgEnd() {
+				hideMsg();
+				onClose.run();
+			}
+		});
+	}
+
 	@Override
 	public void hideMsg() {
 		message = null;

@@ -17,8 +17,6 @@ import java.util.Random;
 import jp.co.lanrotra.gamedungeonquest2.GameDungeonQuest2_FramerateController;
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
-import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableMessage;
-import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableMessageListener;
 import jp.co.lanrotra.gamedungeonquest2.game.GameCommand;
 import jp.co.lanrotra.gamedungeonquest2.game.GameCommandResult;
 import jp.co.lanrotra.gamedungeonquest2.game.GameEventQuest;
@@ -509,17 +507,7 @@ public class SceneGame extends SceneBase {
 	}
 
 	private void showResult(String text) {
-		showMsg(new DrawableMessage(ctr.Window().R(), text, sys), new DrawableMessageListener() {
-			@Override
-			public void onTap() {
-			}
-
-			@Override
-			public void onTapToMsgEnd() {
-				hideMsg();
-				mgr.setScene(new SceneMain(ctr, mgr, framerateCtr));
-			}
-		});
+		showMsg(text, () -> mgr.setScene(new SceneMain(ctr, mgr, framerateCtr)));
 	}
 
 	// ---------------------------------------------------
@@ -534,8 +522,6 @@ public class SceneGame extends SceneBase {
 	public Map<SignalMaterial, Integer> getRewardDrops() { return rewardDrops; }
 	/** @param i 0..3, in the order of COMMAND_TYPES */
 	public DrawableText getCommandButton(int i) { return dCommands.get(i); }
-	public DrawableText getSpeedButton() { return dSpeed; }
-	public DrawableText getEscapeButton() { return dEscape; }
 
 	// ---------------------------------------------------
 	// events

@@ -24,8 +24,6 @@ import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
 import jp.co.lanrotra.gamedungeonquest2.data.GameTable;
 import jp.co.lanrotra.gamedungeonquest2.data.GameTableActor;
 import jp.co.lanrotra.gamedungeonquest2.data.GameTableData;
-import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableMessage;
-import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableMessageListener;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableSelector;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableSelectorListener;
 import jp.co.lanrotra.gamedungeonquest2.game.GameOnline;
@@ -235,17 +233,7 @@ public class SceneSave extends SceneBase {
 				}
 				GameSharedPreferences.saveOnlineSaved(false, ctr.Context());
 				lastCode = null;
-				showMsg(new DrawableMessage(ctr.Window().R(), MSG_LOADED, ctr.System()), new DrawableMessageListener() {
-					@Override
-					public void onTap() {
-					}
-
-					@Override
-					public void onTapToMsgEnd() {
-						hideMsg();
-						toMain();
-					}
-				});
+				showMsg(MSG_LOADED, () -> toMain());
 			}
 
 			@Override
@@ -260,17 +248,7 @@ public class SceneSave extends SceneBase {
 	 * メッセージを出し、閉じたら選択肢に戻る
 	 */
 	private void showResult(String text) {
-		showMsg(new DrawableMessage(ctr.Window().R(), text, ctr.System()), new DrawableMessageListener() {
-			@Override
-			public void onTap() {
-			}
-
-			@Override
-			public void onTapToMsgEnd() {
-				hideMsg();
-				showMenu();
-			}
-		});
+		showMsg(text, () -> showMenu());
 	}
 
 	private void setBusy(boolean b) {

@@ -98,7 +98,6 @@ public class Drawable {
 	}
 
 	public void setMotion(DrawableMotion m) { motion = m; }
-	public DrawableMotion getMotion() { return motion; }
 
 	public void setAlpha(int a) {
 		alpha = a;

@@ -54,10 +54,6 @@ public class GameDataSkill extends GameData {
 		this.equipName = equipName;
 	}
 
-	public String getEquipName() {
-		return equipName;
-	}
-
 	public String getName() {
 		SignalSkill s = getSignal();
 		return (s != null ? s.Name() : "なし");

@@ -39,13 +39,6 @@ public class GameSkillEffect {
 	}
 
 	/**
-	 * @return the trigger chance (0 when the actor has no such skill)
-	 */
-	public float getRate() {
-		return rate;
-	}
-
-	/**
 	 * @return the strength as a factor (pct / 100)
 	 */
 	public float getValue() {

@@ -192,13 +192,6 @@ public class GameStatus {
 	}
 
 	/**
-	 * @return every quest id with counted wins
-	 */
-	public Set<Integer> getWinsQuestIds() {
-		return wins.keySet();
-	}
-
-	/**
 	 * @return the quest ids whose wins changed since the last call (GameDatabase saves only these)
 	 */
 	public Set<Integer> takeChangedWins() {
