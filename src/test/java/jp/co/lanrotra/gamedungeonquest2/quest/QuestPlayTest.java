@@ -79,4 +79,22 @@ public class QuestPlayTest extends QuestCase {
 		assertEquals(170, bar().getAP());
 		assertEquals(0, status().getWins(9001));
 	}
+
+	@Test
+	public void speedDoublesTheFrameRateAndEscapeGoesBackAtNormalSpeed() {
+		launchToMap();
+		openArea(0);
+		tapRow(SignalQuest.Q11);
+		tap((jp.brironor.contents.common.view.drawable.Drawable)field(scene(), "dSpeed"));
+		assertTrue(activity().isFastFramerate());
+		assertEquals(60, view.getSceneFrameRate());
+		tap((jp.brironor.contents.common.view.drawable.Drawable)field(scene(), "dEscape"));
+		assertEquals("にげだした", msg());
+		tap(240, 400);
+		assertTrue(scene() instanceof SceneMain);
+		assertFalse(activity().isFastFramerate());
+		assertEquals(30, view.getSceneFrameRate());
+		assertEquals(194, bar().getAP());
+		assertEquals(0, status().getWins(SignalQuest.Q11.Id()));
+	}
 }
