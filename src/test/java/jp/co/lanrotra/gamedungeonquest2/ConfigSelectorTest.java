@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import java.util.List;
 
@@ -16,7 +17,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import jp.brironor.contents.common.system.AppAudio;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableMenu;
-import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
 
 /** The 'せってい' selector: BGM, SE and anime switches, the wiki link, and closing. */
@@ -34,21 +34,26 @@ public class ConfigSelectorTest extends GameTestCase {
 		return selectorTexts();
 	}
 
+	private static boolean musicPlaying(AppAudio audio) {
+		MediaPlayer player = field(audio, "player");
+		return player != null && player.isPlaying();
+	}
+
 	private void tapEntry(String text) {
 		tapSelectorRow(selectorTexts().indexOf(text));
-		assertNull(((SceneBase)scene()).getSelector());
+		assertNull(selector());
 	}
 
 	@Test
 	public void switchesSaveTheirSettingAndShowTheOppositeNextTime() {
 		launchToMap();
 		AppAudio audio = view.Audio();
-		assertTrue(audio.isMusicPlaying());
+		assertTrue(musicPlaying(audio));
 		assertTrue(audio.playSound(SignalAudioSound.SE_BUTTON));
 		assertEquals(List.of("BGMオフ", "SEオフ", "アニメオフ"), openConfig().subList(0, 3));
 		tapEntry("BGMオフ");
 		assertEquals(1, GameSharedPreferences.loadMusicOff(ctx));
-		assertFalse(audio.isMusicPlaying());
+		assertFalse(musicPlaying(audio));
 		openConfig();
 		tapEntry("SEオフ");
 		assertEquals(1, GameSharedPreferences.loadSoundOff(ctx));
@@ -59,7 +64,7 @@ public class ConfigSelectorTest extends GameTestCase {
 		assertEquals(List.of("BGMオン", "SEオン", "アニメオン"), openConfig().subList(0, 3));
 		tapEntry("BGMオン");
 		assertEquals(0, GameSharedPreferences.loadMusicOff(ctx));
-		assertTrue(audio.isMusicPlaying());
+		assertTrue(musicPlaying(audio));
 		openConfig();
 		tapEntry("SEオン");
 		assertTrue(audio.playSound(SignalAudioSound.SE_BUTTON));
@@ -74,7 +79,7 @@ public class ConfigSelectorTest extends GameTestCase {
 		GameSharedPreferences.saveMusicOff(1, ctx);
 		GameSharedPreferences.saveSoundOff(1, ctx);
 		launch();
-		assertFalse(view.Audio().isMusicPlaying());
+		assertFalse(musicPlaying(view.Audio()));
 		assertFalse(view.Audio().playSound(SignalAudioSound.SE_BUTTON));
 		tap(240, 400);
 		tap(240, 400);

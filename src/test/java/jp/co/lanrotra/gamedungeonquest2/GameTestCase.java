@@ -140,15 +140,20 @@ public abstract class GameTestCase {
 		tap(p.x, p.y);
 	}
 
+	/** The selector the current scene shows, or null. */
+	protected DrawableSelector selector() {
+		return field(scene(), "selector");
+	}
+
 	/** Taps row i (in the order added) of the selector the current scene shows. */
 	protected void tapSelectorRow(int i) {
-		RectF r = ((DrawableSelector)((SceneBase)scene()).getSelector()).getRowRect(i);
+		RectF r = field(GameTestCase.<List<?>>field(selector(), "rows").get(i), "rect");
 		tap(r.centerX(), r.centerY());
 	}
 
 	/** The texts of the rows of the selector the current scene shows. */
 	protected List<String> selectorTexts() {
-		List<?> rows = field(((SceneBase)scene()).getSelector(), "rows");
+		List<?> rows = field(selector(), "rows");
 		List<String> texts = new java.util.ArrayList<String>();
 		for (Object r : rows) texts.add(field(r, "text"));
 		return texts;
@@ -168,12 +173,17 @@ public abstract class GameTestCase {
 
 	/** The text of the message the current scene shows, or null. */
 	protected String msg() {
-		DrawableMessage m = ((SceneBase)scene()).getMsg();
+		DrawableMessage m = field(scene(), "message");
 		return m == null ? null : m.getText();
 	}
 
 	protected DrawableStatus bar() {
 		return field(scene(), "pStatus");
+	}
+
+	/** The AP that the status bar shows. */
+	protected int ap() {
+		return field(bar(), "ap");
 	}
 
 	protected static AppSystem sys() {

@@ -31,7 +31,7 @@ public class MainMapTest extends GameTestCase {
 
 	private String barText() {
 		DrawableStatus s = bar();
-		return "AP " + s.getAP() + "/" + s.getMaxAP() + " coin " + s.getCoin() + " stone " + s.getStone();
+		return "AP " + field(s, "ap") + "/" + field(s, "maxAp") + " coin " + s.getCoin() + " stone " + s.getStone();
 	}
 
 	@Test
@@ -52,7 +52,7 @@ public class MainMapTest extends GameTestCase {
 		}
 		assertTrue("prompt blinks", seenOn && seenOff);
 		assertNotEquals("fog drifts", x, fog.X(), 0.1f);
-		assertEquals(SignalAudioMusic.MUSIC_MAIN.Name(), view.Audio().getMusicName());
+		assertEquals(SignalAudioMusic.MUSIC_MAIN.Name(), field(view.Audio(), "musicName"));
 	}
 
 	@Test
@@ -70,7 +70,7 @@ public class MainMapTest extends GameTestCase {
 		assertNotNull("area 0 is open", symbol.getDrawableAt(0));
 		assertNull("area 1 is not", symbol.getDrawableAt(1));
 		SceneBase s = (SceneBase)scene();
-		assertEquals(GameStory.getStoryText(0), s.getMsg().getText());
+		assertEquals(GameStory.getStoryText(0), msg());
 		tap(240, 400);
 		assertFalse(s.isShowMsg());
 		Bitmap map = shot();
@@ -131,7 +131,7 @@ public class MainMapTest extends GameTestCase {
 		back();
 		assertEquals(Arrays.asList("アプリをしゅうりょうする", "しゅうりょうしない"), selectorTexts());
 		tapSelectorRow(1);
-		assertNull(((SceneBase)scene()).getSelector());
+		assertNull(selector());
 		assertFalse(activity().isFinishing());
 		back();
 		tapSelectorRow(0);

@@ -32,6 +32,11 @@ public class OnlineMapTest extends OnlineTestCase {
 		return field(scene(), "pSymbol");
 	}
 
+	/** The ids of the symbols shown, in the order placed. */
+	private List<Integer> ids() {
+		return new ArrayList<Integer>(GameTestCase.<Map<Integer, ?>>field(symbol(), "symbols").keySet());
+	}
+
 	/** The colour drawn at the top-left corner of the boss label of an area. */
 	private int bossColor(int area) {
 		Bitmap b = shot();
@@ -57,7 +62,7 @@ public class OnlineMapTest extends OnlineTestCase {
 		assertEquals(SignalEffectModel.E_EVENT, anims().get(1));
 		assertEquals(SignalEffectModel.E_EVENT_S, anims().get(0));
 		assertEquals(Color.YELLOW, bossColor(0));
-		assertTrue(symbol().getIds().containsAll(List.of(0, 1, 1001, 2001, 3001)));
+		assertTrue(ids().containsAll(List.of(0, 1, 1001, 2001, 3001)));
 		assertEquals("うず", label(2001));
 		assertEquals("かじや", label(3001));
 		assertEquals("あたらしいバージョンがあります", ((DrawableText)field(scene(), "pVer")).getText());
@@ -83,7 +88,7 @@ public class OnlineMapTest extends OnlineTestCase {
 		assertEquals(0, GameSharedPreferences.loadSpecialRaid(app));
 		assertEquals(-1, GameSharedPreferences.loadSpecialArea(app));
 		assertEquals(Color.rgb(192, 0, 0), bossColor(0));
-		assertEquals(List.of(0), symbol().getIds());
+		assertEquals(List.of(0), ids());
 		assertNull(field(scene(), "pVer"));
 		assertNull(field(scene(), "gLBonus"));
 	}
@@ -94,7 +99,7 @@ public class OnlineMapTest extends OnlineTestCase {
 		launchToMap();
 		waitOnline();
 		assertEquals(-1, (int)(Integer)field(scene(), "onlineOnLoaded"));
-		assertEquals(List.of(0), symbol().getIds());
+		assertEquals(List.of(0), ids());
 		assertNull(field(scene(), "pVer"));
 		tap(symbol().getDrawableAt(0));
 		idle(500);
@@ -121,11 +126,11 @@ public class OnlineMapTest extends OnlineTestCase {
 		idle(1000);
 		assertEquals("ルナストーンを 2こ てにいれた。ボーナスで 1こ おおく もらえた。", msgLine());
 		assertEquals(12, ((jp.co.lanrotra.gamedungeonquest2.drawable.DrawableStatus)field(scene(), "pStatus")).getStone());
-		assertFalse(symbol().getIds().contains(1001));
+		assertFalse(ids().contains(1001));
 		assertEquals(12, GameDatabase.loadGameStatus(sys(), app).getStone());
 		launchToMap();
 		waitOnline();
-		assertFalse(symbol().getIds().contains(1001));
+		assertFalse(ids().contains(1001));
 	}
 
 	@Test

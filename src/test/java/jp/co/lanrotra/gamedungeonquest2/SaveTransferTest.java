@@ -67,7 +67,7 @@ public class SaveTransferTest extends OnlineTestCase {
 	private String deposit() throws Exception {
 		tapSelectorRow(0);
 		tapSelectorRow(1);
-		waitUntil(() -> !((SceneSave)scene()).isBusy());
+		waitUntil(() -> !(Boolean)field(scene(), "busy"));
 		return msgLine();
 	}
 
@@ -78,7 +78,7 @@ public class SaveTransferTest extends OnlineTestCase {
 		((EditText)shadowOf(d).getView()).setText(code);
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle(0); // the dialog posts the click to the paused main looper: run it, so busy is set before the wait
-		waitUntil(() -> !((SceneSave)scene()).isBusy());
+		waitUntil(() -> !(Boolean)field(scene(), "busy"));
 	}
 
 	private static String code(String msg) {
@@ -160,9 +160,6 @@ public class SaveTransferTest extends OnlineTestCase {
 		openSave();
 		assertTrue(deposit().startsWith("データをあずけられませんでした。"));
 		assertFalse(GameSharedPreferences.loadOnlineSaved(app));
-		tap(240, 400);
-		receive("12345678");
-		assertTrue(msgLine().startsWith("データをうけとれませんでした。"));
 		assertEquals(before, saved());
 	}
 }

@@ -98,12 +98,6 @@ public class AppAudio {
 		soundOff = off;
 	}
 
-	public String getMusicName() { return musicName; }
-
-	public boolean isMusicPlaying() {
-		return player != null && player.isPlaying();
-	}
-
 	public void clear() {
 		releaseMusic();
 		releaseSounds();

@@ -255,10 +255,20 @@ public class SurfaceViewMain extends SurfaceView implements SurfaceViewControlle
 			public void run() {
 				try {
 					loadable.load();
-					handler.post(listener::onLoadSuccess);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onLoadSuccess();
+						}
+					});
 				} catch (Exception e) {
 					system.exceptionStack().stack(e);
-					handler.post(listener::onLoadFailed);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onLoadFailed();
+						}
+					});
 				}
 			}
 		}).start();

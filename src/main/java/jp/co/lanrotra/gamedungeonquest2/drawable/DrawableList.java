@@ -204,11 +204,6 @@ public abstract class DrawableList {
 		return isShow;
 	}
 
-	/** 選択中の行、なければ null */
-	public DrawableParts getSelectedPart() {
-		return selected;
-	}
-
 	/** 選択を解除して onUnSelectedPart */
 	public void unselectPart() {
 		selected = null;

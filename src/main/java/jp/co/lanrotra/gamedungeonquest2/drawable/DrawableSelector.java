@@ -86,12 +86,6 @@ public class DrawableSelector extends Drawable {
 		return null;
 	}
 
-	/** 行の矩形 (行番号は追加順) */
-	public RectF getRowRect(int index) {
-		layout();
-		return new RectF(rows.get(index).rect);
-	}
-
 	private void layout() {
 		if (!dirty) return;
 		dirty = false;

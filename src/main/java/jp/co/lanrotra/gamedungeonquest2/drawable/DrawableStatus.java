@@ -83,14 +83,6 @@ public class DrawableStatus extends Drawable {
 		dBonus.setText(n.contains("%s") ? String.format(n, end) : n + " " + end);
 	}
 
-	public int getAP() {
-		return ap;
-	}
-
-	public int getMaxAP() {
-		return maxAp;
-	}
-
 	public int getCoin() {
 		return coin;
 	}

@@ -143,11 +143,6 @@ public class DrawableSymbol extends Drawable {
 		return symbols.get(id);
 	}
 
-	/** 表示中の記号の id (置いた順) */
-	public List<Integer> getIds() {
-		return new ArrayList<Integer>(symbols.keySet());
-	}
-
 	private void place(int id, PointF center, String image, String label, boolean labelBelow, AppSystem sys) {
 		this.sys = sys;
 		Drawable base = new Drawable(image, sys);

@@ -30,7 +30,6 @@ public class GameStoneBonus {
 			int v = Integer.parseInt(f[1].trim());
 			int c = Integer.parseInt(f[2].trim());
 			int h = Integer.parseInt(f[3].trim());
-			if (v <= 0 || c < 0 || h <= 0) return;
 			name = f[0].trim();
 			value = v;
 			cost = c;

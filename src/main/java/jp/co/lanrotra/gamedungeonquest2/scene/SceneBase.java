@@ -110,11 +110,6 @@ public abstract class SceneBase implements Scene, DrawableMessageController, Dra
 		return message != null;
 	}
 
-	/** 表示中のメッセージ、なければ null */
-	public DrawableMessage getMsg() {
-		return message;
-	}
-
 	@Override
 	public void showSelector(DrawableSelector selector) {
 		this.selector = selector;
@@ -128,11 +123,6 @@ public abstract class SceneBase implements Scene, DrawableMessageController, Dra
 	@Override
 	public boolean isShowSelector() {
 		return selector != null;
-	}
-
-	/** 表示中の選択肢、なければ null */
-	public DrawableSelector getSelector() {
-		return selector;
 	}
 
 	/** 音を鳴らし、押下モーションの後で listener.onMotionEnd() */

@@ -507,21 +507,13 @@ public class SceneGame extends SceneBase {
 	}
 
 	private void showResult(String text) {
-		showMsg(text, () -> mgr.setScene(new SceneMain(ctr, mgr, framerateCtr)));
+		showMsg(text, new Runnable() {
+			@Override
+			public void run() {
+				mgr.setScene(new SceneMain(ctr, mgr, framerateCtr));
+			}
+		});
 	}
-
-	// ---------------------------------------------------
-	// state for tests and the view
-
-	public int getState() { return state; }
-	public int getTurn() { return turn; }
-	public int getChain() { return chain; }
-	public List<GameBattleActor> getParty() { return party; }
-	public List<GameBattleActor> getEnemys() { return enemys; }
-	public int getRewardCoin() { return rewardCoin; }
-	public Map<SignalMaterial, Integer> getRewardDrops() { return rewardDrops; }
-	/** @param i 0..3, in the order of COMMAND_TYPES */
-	public DrawableText getCommandButton(int i) { return dCommands.get(i); }
 
 	// ---------------------------------------------------
 	// events

@@ -233,7 +233,12 @@ public class SceneSave extends SceneBase {
 				}
 				GameSharedPreferences.saveOnlineSaved(false, ctr.Context());
 				lastCode = null;
-				showMsg(MSG_LOADED, () -> toMain());
+				showMsg(MSG_LOADED, new Runnable() {
+					@Override
+					public void run() {
+						toMain();
+					}
+				});
 			}
 
 			@Override
@@ -248,7 +253,12 @@ public class SceneSave extends SceneBase {
 	 * メッセージを出し、閉じたら選択肢に戻る
 	 */
 	private void showResult(String text) {
-		showMsg(text, () -> showMenu());
+		showMsg(text, new Runnable() {
+			@Override
+			public void run() {
+				showMenu();
+			}
+		});
 	}
 
 	private void setBusy(boolean b) {
@@ -257,10 +267,6 @@ public class SceneSave extends SceneBase {
 			hideSelector();
 			pInfo.setText(BUSY_STR);
 		}
-	}
-
-	public boolean isBusy() {
-		return busy;
 	}
 
 	private void toMain() {

@@ -5,7 +5,7 @@ import java.util.List;
 
 /**
  * こうかんじょ。Need() of the Key() material (a SignalMaterial id) buys up to two items: an item
- * id above 0 is a SignalMaterial id, 0 means Num() coins, below 0 means no item. Ex() entries form
+ * id above 0 is a SignalMaterial id, 0 means Num() coins, below 0 means no item. The ex entries form
  * the extra-item list.
  */
 public enum SignalRaidShopItem {
@@ -116,9 +116,5 @@ public enum SignalRaidShopItem {
 
 	public int Num2() {
 		return this.NUM2;
-	}
-
-	public boolean Ex() {
-		return this.EX;
 	}
 }

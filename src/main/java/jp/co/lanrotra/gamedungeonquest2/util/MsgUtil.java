@@ -20,21 +20,9 @@ public class MsgUtil {
 		return IMG + imageName + IMG;
 	}
 
-	/** ストーリー: GameStory の文章、なければ id (エリア番号、1001、2001/3001) ごとの文章 */
+	/** ストーリー: GameStory の文章 */
 	public static DrawableMessage generateStoryAt(int at, RectF area, AppSystem sys) {
-		String text = GameStory.getStoryText(at);
-		if (text != null && text.length() > 0) {
-			// GameStory の文章を使う
-		} else if (at == 1001) {
-			text = "ちずに ルナストーンの しるしが あらわれた。\nいちにちに いちど タッチすると\nルナストーンが もらえるよ。";
-		} else if (at == 2001) {
-			text = "ちずに 「うず」が あらわれた。\nチケットを つかって\nとくべつな クエストに いどもう。";
-		} else if (at == 3001) {
-			text = "ちずに 「かじや」が あらわれた。\nクエストで そざいを あつめて\nとくべつな そうびを きたえよう。";
-		} else {
-			text = "あたらしい エリアが ひらかれた。\nちずの しるしを タッチして\nクエストに しゅっぱつしよう。";
-		}
-		return new DrawableMessage(area, text, sys);
+		return new DrawableMessage(area, GameStory.getStoryText(at), sys);
 	}
 
 	/** ストーンボーナス: 1 + value こ */

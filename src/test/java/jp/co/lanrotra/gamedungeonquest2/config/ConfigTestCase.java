@@ -15,7 +15,6 @@ import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableList;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableMenu;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
-import jp.co.lanrotra.gamedungeonquest2.scene.SceneBase;
 
 /** Opens the config selector's entries and reads their lists, the status bar and the saved stones. */
 abstract class ConfigTestCase extends GameTestCase {
@@ -42,7 +41,7 @@ abstract class ConfigTestCase extends GameTestCase {
 	DrawableList openConfig(String entry, String list, int colour) {
 		tap(((DrawableMenu)field(scene(), "pMenu")).getDrawableConfig());
 		int i = selectorTexts().indexOf(entry);
-		List<?> rows = field(((SceneBase)scene()).getSelector(), "rows");
+		List<?> rows = field(selector(), "rows");
 		assertEquals(entry, colour, (int)field(rows.get(i), "color"));
 		tapSelectorRow(i);
 		DrawableList l = field(scene(), list);

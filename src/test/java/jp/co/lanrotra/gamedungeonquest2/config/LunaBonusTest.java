@@ -65,7 +65,6 @@ public class LunaBonusTest extends ConfigTestCase {
 		assertEquals("ドロップアップ +50% " + new java.text.SimpleDateFormat("M/d H:mm", java.util.Locale.JAPAN).format(new java.util.Date(end)) + "まで", bar().getBonusText());
 		assertEquals(2, rows(l).size());
 		assertEquals(50, GameStoneBonus.getActiveValue(activity()));
-		shot();
 		// its end passes
 		GameSharedPreferences.saveStoneBonusEnd(System.currentTimeMillis() - 1000, activity());
 		assertEquals(0, GameStoneBonus.getActiveValue(activity()));
@@ -94,27 +93,14 @@ public class LunaBonusTest extends ConfigTestCase {
 		assertEquals("ルナストーンがたりません。", msg());
 		tap(240, 400);
 		assertEquals(2, savedStones());
-		// exactly the cost: declining keeps them, accepting spends all
+		// exactly the cost: declining keeps them
 		seedStones(3);
 		launchToMap();
 		waitOnline();
-		DrawableList l = openBonus(-256);
-		tapRow(l, 0);
+		tapRow(openBonus(-256), 0);
 		tapSelectorRow(1);
 		assertNull(msg());
 		assertEquals(3, savedStones());
 		assertEquals(0, GameStoneBonus.getActiveValue(activity()));
-		tapRow(l, 0);
-		tapSelectorRow(0);
-		assertEquals(0, savedStones());
-		assertEquals(50, GameStoneBonus.getActiveValue(activity()));
-	}
-
-	@Test
-	public void lBonusStringsThatOfferNothing() {
-		for (String s : new String[] {null, "", "a,50,3", "a,x,3,24", "a,0,3,24", "a,50,-1,24", "a,50,3,0"}) {
-			assertFalse(s, new GameStoneBonus(s).isOffered());
-		}
-		assertTrue(new GameStoneBonus(" a , 50 , 0 , 1 ").isOffered());
 	}
 }

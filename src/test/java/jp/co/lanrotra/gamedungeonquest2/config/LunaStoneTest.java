@@ -41,7 +41,6 @@ public class LunaStoneTest extends ConfigTestCase {
 		assertEquals(UNPAID, msg());
 		assertEquals(10, bar().getStone());
 		assertEquals(10, savedStones());
-		shot();
 	}
 
 	@Test

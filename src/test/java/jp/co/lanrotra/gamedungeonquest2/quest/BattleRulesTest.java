@@ -3,9 +3,11 @@ package jp.co.lanrotra.gamedungeonquest2.quest;
 import static org.junit.Assert.*;
 
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 
+import jp.co.lanrotra.gamedungeonquest2.GameTestCase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
 import jp.co.lanrotra.gamedungeonquest2.game.GameCommand;
@@ -14,6 +16,7 @@ import jp.co.lanrotra.gamedungeonquest2.game.actor.GameBattleActorP;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneGame;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalActorModel;
+import jp.co.lanrotra.gamedungeonquest2.signal.SignalMaterial;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalPosition;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalQuest;
 import jp.co.lanrotra.gamedungeonquest2.util.ActorUtil;
@@ -61,16 +64,16 @@ public class BattleRulesTest extends QuestCase {
 		openArea(0);
 		tapRow(SignalQuest.Q9001);
 		SceneGame g = (SceneGame)scene();
-		for (GameBattleActor e : g.getEnemys()) e.bufStop.set(1f, SceneGame.BUFF_TURNS);
+		for (GameBattleActor e : GameTestCase.<List<GameBattleActor>>field(g, "enemys")) e.bufStop.set(1f, SceneGame.BUFF_TURNS);
 		int[] chains = {1, 2, 1, 1};
 		int[] buttons = {0, 0, 3, 1};
 		for (int i = 0; i < 4; i++) {
-			tap(g.getCommandButton(buttons[i]));
-			assertEquals(chains[i], g.getChain());
-			for (GameBattleActor p : g.getParty()) assertTrue(i == 3 || p.getHpPer() == 1f);
+			command(g, buttons[i]);
+			assertEquals(chains[i], (int)field(g, "chain"));
+			for (GameBattleActor p : GameTestCase.<List<GameBattleActor>>field(g, "party")) assertTrue(i == 3 || p.getHpPer() == 1f);
 		}
-		assertFalse(g.getEnemys().get(0).bufStop.is());
-		assertEquals(4, g.getTurn());
+		assertFalse(GameTestCase.<List<GameBattleActor>>field(g, "enemys").get(0).bufStop.is());
+		assertEquals(4, (int)field(g, "turn"));
 	}
 
 	@Test
@@ -107,9 +110,9 @@ public class BattleRulesTest extends QuestCase {
 		assertTrue(row(SignalQuest.Q11).contains("|ほうしゅう3ばい|"));
 		tapRow(SignalQuest.Q11);
 		SceneGame g = fight(3, 30);
-		assertEquals(SceneGame.STATE_WIN, g.getState());
-		assertEquals(3 * 3 * (10 + 5), g.getRewardCoin());
-		for (int n : g.getRewardDrops().values()) assertEquals(0, n % 3);
+		assertEquals(SceneGame.STATE_WIN, state(g));
+		assertEquals(3 * 3 * (10 + 5), (int)field(g, "rewardCoin"));
+		for (int n : GameTestCase.<Map<SignalMaterial, Integer>>field(g, "rewardDrops").values()) assertEquals(0, n % 3);
 		List<GameBattleActorP> party = GameDatabase.loadGameBattleActors(sys(), activity());
 		assertEquals(99, party.get(0).getLvB());
 		for (int i = 1; i < party.size(); i++) assertEquals(2, party.get(i).getLvB());

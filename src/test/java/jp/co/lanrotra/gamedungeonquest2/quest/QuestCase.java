@@ -55,8 +55,17 @@ public abstract class QuestCase extends GameTestCase {
 	/** Taps the command button i (0..3) until the battle ends or max taps. */
 	protected SceneGame fight(int i, int max) {
 		SceneGame g = (SceneGame)scene();
-		for (int n = 0; n < max && g.getState() == SceneGame.STATE_BATTLE; n++) tap(g.getCommandButton(i));
+		for (int n = 0; n < max && state(g) == SceneGame.STATE_BATTLE; n++) command(g, i);
 		return g;
+	}
+
+	protected static int state(SceneGame g) {
+		return field(g, "state");
+	}
+
+	/** Taps the command button i (0..3, in the order of SceneGame.COMMAND_TYPES). */
+	protected void command(SceneGame g, int i) {
+		tap(GameTestCase.<List<DrawableText>>field(g, "dCommands").get(i));
 	}
 
 	/** Sets every party member to this level (stats follow). */

@@ -3,9 +3,11 @@ package jp.co.lanrotra.gamedungeonquest2.quest;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.Map;
 
 import org.junit.Test;
 
+import jp.co.lanrotra.gamedungeonquest2.GameTestCase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
 import jp.co.lanrotra.gamedungeonquest2.game.GameQuest;
@@ -34,7 +36,7 @@ public class QuestGateTest extends QuestCase {
 		tap(240, 400);
 		assertEquals(Arrays.asList("ルナストーンをつかう のこり1こ", "つかわない"), selectorTexts());
 		tapSelectorRow(0);
-		assertEquals(200, bar().getAP());
+		assertEquals(200, ap());
 		assertEquals(0, bar().getStone());
 		assertEquals(200, status().getAp());
 		assertEquals(0, status().getStone());
@@ -53,7 +55,7 @@ public class QuestGateTest extends QuestCase {
 		assertTrue(msg(), msg().startsWith("さいだいAPが たりません。"));
 		tap(240, 400);
 		assertNull(msg());
-		assertNull(((jp.co.lanrotra.gamedungeonquest2.scene.SceneBase)scene()).getSelector());
+		assertNull(selector());
 		assertEquals(200, status().getAp());
 	}
 
@@ -79,9 +81,9 @@ public class QuestGateTest extends QuestCase {
 		openArea(0);
 		tapRow(SignalQuest.Q501);
 		SceneGame game = fight(3, 30);
-		assertEquals(SceneGame.STATE_WIN, game.getState());
+		assertEquals(SceneGame.STATE_WIN, state(game));
 		// the key is spent; the quest's enemies may drop a new one
-		Integer dropped = game.getRewardDrops().get(key);
+		Integer dropped = GameTestCase.<Map<SignalMaterial, Integer>>field(game, "rewardDrops").get(key);
 		assertEquals(dropped == null ? 0 : dropped, GameDatabase.loadGameDataMaterial(key.Id(), sys(), activity()).getCt());
 	}
 
@@ -103,7 +105,7 @@ public class QuestGateTest extends QuestCase {
 		tapRow(SignalQuest.Q10001);
 		assertTrue(scene() instanceof SceneGameRaid);
 		SceneGame g = fight(3, 30);
-		assertEquals(SceneGame.STATE_WIN, g.getState());
+		assertEquals(SceneGame.STATE_WIN, state(g));
 		SignalMaterial soul = SignalMaterial.findByID(SignalQuest.Q10001.Drop());
 		assertTrue(msg(), msg().contains(soul.Name() + " x1"));
 		assertEquals(1, GameDatabase.loadGameDataMaterial(soul.Id(), sys(), activity()).getCt());

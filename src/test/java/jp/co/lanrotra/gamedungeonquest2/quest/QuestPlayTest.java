@@ -6,6 +6,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import jp.co.lanrotra.gamedungeonquest2.GameTestCase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
@@ -23,19 +24,19 @@ public class QuestPlayTest extends QuestCase {
 		assertNull(row(SignalQuest.Q12));
 		tapRow(SignalQuest.Q11);
 		SceneGame g = fight(0, 30);
-		assertEquals(SceneGame.STATE_WIN, g.getState());
-		assertTrue(g.getTurn() > 1);
-		int coin = g.getRewardCoin();
+		assertEquals(SceneGame.STATE_WIN, state(g));
+		assertTrue((int)field(g, "turn") > 1);
+		int coin = (int)field(g, "rewardCoin");
 		assertTrue(coin > 0);
 		assertTrue(msg(), msg().startsWith("しょうり！\nコイン +" + coin));
-		for (Map.Entry<SignalMaterial, Integer> d : g.getRewardDrops().entrySet()) {
+		for (Map.Entry<SignalMaterial, Integer> d : GameTestCase.<Map<SignalMaterial, Integer>>field(g, "rewardDrops").entrySet()) {
 			assertTrue(msg().contains(d.getKey().Name() + " x" + d.getValue()));
 			assertEquals((int)d.getValue(), GameDatabase.loadGameDataMaterial(d.getKey().Id(), sys(), activity()).getCt());
 		}
 		tap(240, 400);
 		assertTrue(scene() instanceof SceneMain);
 		assertEquals(coin, bar().getCoin());
-		assertEquals(194, bar().getAP());
+		assertEquals(194, ap());
 		openArea(0);
 		assertTrue(row(SignalQuest.Q11).contains("|2/5|"));
 		launch();
@@ -54,7 +55,7 @@ public class QuestPlayTest extends QuestCase {
 		assertTrue(row(SignalQuest.Q11).contains("|5/5|"));
 		tapRow(SignalQuest.Q11);
 		SceneGame g = fight(3, 40);
-		assertEquals(SceneGame.STATE_WIN, g.getState());
+		assertEquals(SceneGame.STATE_WIN, state(g));
 		assertTrue(msg(), msg().contains("CLEARED\nあたらしいクエストへ"));
 		tap(240, 400);
 		openArea(0);
@@ -72,11 +73,11 @@ public class QuestPlayTest extends QuestCase {
 		assertTrue(row(SignalQuest.Q9001).contains("|てきLV99|"));
 		tapRow(SignalQuest.Q9001);
 		SceneGame g = fight(3, 60);
-		assertEquals(SceneGame.STATE_LOSE, g.getState());
+		assertEquals(SceneGame.STATE_LOSE, state(g));
 		assertEquals("ぜんめつした…", msg());
 		tap(240, 400);
 		assertTrue(scene() instanceof SceneMain);
-		assertEquals(170, bar().getAP());
+		assertEquals(170, ap());
 		assertEquals(0, status().getWins(9001));
 	}
 
@@ -94,7 +95,7 @@ public class QuestPlayTest extends QuestCase {
 		assertTrue(scene() instanceof SceneMain);
 		assertFalse(activity().isFastFramerate());
 		assertEquals(30, view.getSceneFrameRate());
-		assertEquals(194, bar().getAP());
+		assertEquals(194, ap());
 		assertEquals(0, status().getWins(SignalQuest.Q11.Id()));
 	}
 }

@@ -224,7 +224,7 @@ public class WorkshopTest extends GameTestCase {
 			assertTrue(s[0], list(s[1]).isShow() && !list(SHOP).isShow());
 			button(s[1], "dCancel");
 			assertTrue(s[0], !list(s[1]).isShow() && list(SHOP).isShow());
-			assertNull(list(SHOP).getSelectedPart());
+			assertNull(field(list(SHOP), "selected"));
 		}
 		button(SHOP, "dCancel");
 		assertFalse(list(SHOP).isShow());

@@ -33,10 +33,6 @@ public class GameBuff {
 		return value;
 	}
 
-	public int getTurn() {
-		return turn;
-	}
-
 	public int calc(int v) {
 		return is() ? (int) (v * value) : v;
 	}

@@ -7,8 +7,4 @@ import jp.brironor.contents.common.view.drawable.Drawable;
  */
 public abstract class DrawableMotion {
 	public abstract void update(Drawable d);
-
-	public boolean isEnd() {
-		return false;
-	}
 }

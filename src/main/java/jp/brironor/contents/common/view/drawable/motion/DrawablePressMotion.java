@@ -35,8 +35,4 @@ public class DrawablePressMotion {
 		}
 		return true;
 	}
-
-	public boolean isEnd() {
-		return end;
-	}
 }
