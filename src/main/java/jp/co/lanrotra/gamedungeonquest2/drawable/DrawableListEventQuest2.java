@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.drawable.listener.DrawableListDevelopEventQuest2Listener;
 import jp.co.lanrotra.gamedungeonquest2.game.GameEventQuest2;
 import jp.co.lanrotra.gamedungeonquest2.game.actor.GameListActor;
@@ -36,6 +37,8 @@ public class DrawableListEventQuest2 extends DrawableList {
 	private static final String DEVELOP_STR = "きたえる";
 	private static final String PAGEL_STR = "←";
 	private static final String PAGER_STR = "→";
+	private static final String SELECTOR_USE_STONE_AC = "ルナストーンをつかう のこり%dこ";
+	private static final String SELECTOR_USE_STONE_DC = "つかわない";
 
 	private static final RectF AREA = new RectF(10, 200, 470, 600);
 	private static final PointF PAGE_OFFSET = new PointF(0, 128);
@@ -210,7 +213,7 @@ public class DrawableListEventQuest2 extends DrawableList {
 	}
 
 	/**
-	 * Max AP (level too low), then current AP; the battle scene pays the AP.
+	 * Max AP (level too low), then current AP (a stone may refill it); the battle scene pays the AP.
 	 */
 	@Override
 	protected void onSelectedPart(DrawableParts pTarget) {
@@ -221,10 +224,47 @@ public class DrawableListEventQuest2 extends DrawableList {
 		if (quest.Apcost() > gStatus.getMaxAp()) {
 			ctrMessage.showMsg(MsgUtil.generateShortageLV(ctr.Window().R(), ctr.System()), new CloseMessageListener());
 		} else if (quest.Apcost() > gStatus.getAp()) {
-			ctrMessage.showMsg(MsgUtil.generateShortageAP(ctr.Window().R(), ctr.System()), new CloseMessageListener());
+			ctrMessage.showMsg(MsgUtil.generateShortageAP(ctr.Window().R(), ctr.System()), new ShortageAPMessageListener());
 		} else {
 			mgr.setScene(new SceneGame(ctr, mgr, framerateCtr, quest, false));
 		}
+	}
+
+	/**
+	 * Closes the AP shortage message; while a stone is held, one is offered to refill AP, as in the
+	 * quest list.
+	 */
+	private class ShortageAPMessageListener extends CloseMessageListener {
+		@Override
+		public void onTapToMsgEnd() {
+			super.onTapToMsgEnd();
+			if (gStatus.getStone() <= 0) {
+				return;
+			}
+			DrawableSelector select = new DrawableSelector(ctr.Window().R(), ctr.System());
+			select.addValue(String.format(SELECTOR_USE_STONE_AC, gStatus.getStone()), new SelectorAction() {
+				@Override
+				void run() {
+					ctr.playSound(SignalAudioSound.SE_LEVELUP);
+					saveUseStone();
+				}
+			});
+			select.addValue(SELECTOR_USE_STONE_DC, new SelectorAction());
+			ctrSelector.showSelector(select);
+		}
+	}
+
+	/**
+	 * One stone for a full AP bar, on the status bar and saved.
+	 */
+	private void saveUseStone() {
+		int stone = gStatus.getStone() - 1;
+		pStatus.setStone(stone, ctr.System());
+		gStatus.setStone(stone);
+		pStatus.setAP(gStatus.getMaxAp(), gStatus.getMaxAp(), ctr.System());
+		gStatus.setAp(gStatus.getMaxAp());
+		gStatus.saveApUpdatedAt(ctr.Context());
+		GameDatabase.saveGameStatus(gStatus, ctr.System(), ctr.Context());
 	}
 
 }

@@ -22,8 +22,8 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
 
 /**
  * ルナストーンの販売: パックをタップすると IAB アダプタで購入フローを始める。
- * onHandlePurchase でパックの数を足して保存し、onConsume で完了を、onFail で失敗を知らせる。
- * 課金のコールバックはフレーム処理の外から来ることがあるので、メインルーパーで処理する。
+ * onHandlePurchase でパックの数を足して保存し (足せなければ例外を Billing に返し、Billing がやり直す)、
+ * onConsume で完了を、onFail で失敗を知らせる。メッセージはフレーム処理の外から来ることがあるので、メインルーパーで出す。
  */
 public class DrawableListStone extends DrawableList {
 	private static final RectF AREA = new RectF(10, 200, 470, 600);
@@ -109,13 +109,8 @@ public class DrawableListStone extends DrawableList {
 		}
 
 		@Override
-		public void onHandlePurchase(final String sku) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					addStone(sku);
-				}
-			});
+		public void onHandlePurchase(String sku) {
+			addStone(sku);
 		}
 
 		@Override
@@ -138,11 +133,11 @@ public class DrawableListStone extends DrawableList {
 	}
 
 	/**
-	 * 購入されたパックのルナストーンを足して保存
+	 * 購入されたパックのルナストーンを足して保存。足せないときは IllegalStateException
 	 */
 	private void addStone(String sku) {
 		int i = findPack(sku);
-		if (i < 0 || gStatus == null) return;
+		if (i < 0 || gStatus == null) throw new IllegalStateException("no stones to add for " + sku);
 		int stone = gStatus.getStone() + PACK_STONES[i];
 		gStatus.setStone(stone);
 		if (pStatus != null) {

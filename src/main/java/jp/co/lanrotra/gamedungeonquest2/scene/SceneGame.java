@@ -8,6 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +29,8 @@ import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataEquip;
 import jp.co.lanrotra.gamedungeonquest2.game.data.GameDataMaterial;
 import jp.co.lanrotra.gamedungeonquest2.game.enemy.GameEnemys;
 import jp.co.lanrotra.gamedungeonquest2.game.skill.GameSkill;
+import jp.co.lanrotra.gamedungeonquest2.game.skill.GameSkillFire;
+import jp.co.lanrotra.gamedungeonquest2.game.skill.GameSkillWater;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalActorModel;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalAudioSound;
@@ -70,6 +73,8 @@ public class SceneGame extends SceneBase {
 	public static final int[] COMMAND_TYPES = {0, 1, 2, TYPE_ANY};
 	/** turns a buff or ailment holds, the turn it is set included */
 	public static final int BUFF_TURNS = 3;
+	/** effects that GameCommand's roll only names; executed on the defender, they make the hit's damage */
+	private static final List<String> EXECUTED_EFFECTS = Arrays.asList(GameSkillFire.EFFECT, GameSkillWater.EFFECT, "SLASH", "BRESS", "STORM", "GOUKEN");
 
 	private static final String[] COMMAND_NAMES = {"  タイプ1", "  タイプ2", "  タイプ3", "ぜんいん"};
 	private static final SignalImageType[] TYPE_ICONS = {SignalImageType.TYPE1_S, SignalImageType.TYPE2_S, SignalImageType.TYPE3_S};
@@ -93,6 +98,8 @@ public class SceneGame extends SceneBase {
 	private final DrawableText dInfo;
 	private final DrawableText dSpeed;
 	private final DrawableText dEscape;
+	/** 'アニメオフ': hits show their numbers without the hit animation */
+	private final boolean animeOff;
 
 	private int state = STATE_BATTLE;
 	private int turn = 0;
@@ -111,6 +118,7 @@ public class SceneGame extends SceneBase {
 		this.context = ctr.Context();
 		this.quest = quest;
 		this.special = special;
+		this.animeOff = GameSharedPreferences.loadAnimeOff(context) > 0;
 
 		gStatus = GameDatabase.loadGameStatus(sys, context);
 		gStatus.useAp(quest.Apcost(), context);
@@ -233,13 +241,17 @@ public class SceneGame extends SceneBase {
 	}
 
 	/**
-	 * One attack through GameCommand.calcDamage and what its effect keys do: the defender's
-	 * dodge, guard, shield, reflect (REACTOR) or return (SPIKE); the attacker's drain, heal,
+	 * One attack through GameCommand.calcDamage and what its effect keys do: an EXECUTED_EFFECTS
+	 * roll is executed on the defender (calcDamage with the effect), whose result the hit deals; the
+	 * defender's dodge, guard, shield, reflect (REACTOR) or return (SPIKE); the attacker's drain, heal,
 	 * ailments (set on the defender for BUFF_TURNS; TERROR weakens magic by 1/strength, STOP skips
 	 * the actor's turns) and, for the party, coin and drop bonuses.
 	 */
 	protected void hit(GameCommand cmd, GameBattleActor a, GameBattleActor d, boolean isParty) {
 		cmd.calcDamage(a, d);
+		if (EXECUTED_EFFECTS.contains(cmd.getRet().getAEffect())) {
+			cmd.calcDamage(a, d, cmd.getRet().getAEffect());
+		}
 		GameCommandResult r = cmd.getRet();
 		GameSkill as = a.getGameSkill();
 		GameSkill ds = d.getGameSkill();
@@ -317,7 +329,7 @@ public class SceneGame extends SceneBase {
 	private void damage(GameBattleActor t, int v) {
 		t.addHp(-v);
 		ActorView view = views.get(t);
-		if (view != null) {
+		if (view != null && !animeOff) {
 			DrawableAnimation e = new DrawableAnimation(SignalEffectModel.E_HIT.Name(), SignalEffectModel.E_HIT.Frames(), SignalEffectAction.NORMAL, sys);
 			e.P(new PointF(view.center.x - e.W() / 2, view.center.y - e.H() / 2));
 			addTemp(e);
@@ -421,6 +433,10 @@ public class SceneGame extends SceneBase {
 		}
 		if (opened > 0) {
 			msg.append(opened == 2 ? "\nあたらしいエリアへ" : "\nあたらしいクエストへ");
+		}
+		if (opened == 2) {
+			// The map that follows shows the new area's story (SceneMain.startStory shows it while the flag is 0).
+			GameSharedPreferences.saveStoryActive(0, context);
 		}
 		if (quest.isTecQuest()) {
 			GameSharedPreferences.saveTecQuestCount(quest.Id(), GameSharedPreferences.loadTecQuestCount(quest.Id(), context) + 1, context);

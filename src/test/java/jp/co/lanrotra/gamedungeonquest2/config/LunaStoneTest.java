@@ -2,6 +2,7 @@ package jp.co.lanrotra.gamedungeonquest2.config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 
 import java.util.Arrays;
 
@@ -27,12 +28,11 @@ public class LunaStoneTest extends ConfigTestCase {
 		idle(300);
 	}
 
-	/** Hands Billing what the store would answer for a finished flow (test-only). */
+	/** Hands Billing what the store would answer for a finished flow (test-only); the main looper runs after. */
 	private void answer(int code, String json) throws Exception {
 		Billing billing = field(activity(), "billing");
 		billing.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(code).build(),
 				json == null ? null : Arrays.asList(new Purchase(json, "sig")));
-		idle(300);
 	}
 
 	@Test
@@ -49,6 +49,9 @@ public class LunaStoneTest extends ConfigTestCase {
 		tap(240, 400);
 		assertNull(msg());
 		answer(BillingClient.BillingResponseCode.OK, "{productId:luna_stone_5,purchaseState:1,purchaseToken:t1}");
+		// added and saved while Billing handles the purchase, before it is consumed
+		assertEquals(15, savedStones());
+		idle(300);
 		assertEquals("ルナストーンを5こ てにいれました。", msg());
 		assertEquals(15, bar().getStone());
 		assertEquals(15, savedStones());
@@ -62,14 +65,17 @@ public class LunaStoneTest extends ConfigTestCase {
 		tap(240, 400);
 		// pending: nothing given, nothing said
 		answer(BillingClient.BillingResponseCode.OK, "{productId:luna_stone_12,purchaseState:2,purchaseToken:t2}");
+		idle(300);
 		assertNull(msg());
 		// already owned: the failure message
 		answer(BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED, null);
+		idle(300);
 		assertEquals(UNPAID, msg());
 		tap(240, 400);
-		// an id that is no pack: nothing given
+		// an id that is no pack: nothing given, and the failure reaches Billing, whose last try after the consume throws
 		answer(BillingClient.BillingResponseCode.OK, "{productId:other,purchaseState:1,purchaseToken:t3}");
-		assertNull(msg());
+		assertEquals(10, savedStones());
+		assertThrows(IllegalStateException.class, () -> idle(300));
 		assertEquals(10, bar().getStone());
 		assertEquals(10, savedStones());
 	}

@@ -173,6 +173,21 @@ public class EventQuestTest extends GameTestCase {
 	}
 
 	@Test
+	public void kajiyaOffersAStoneForAFullApBarWhenApIsShort() throws Exception {
+		saveStatus(10, 2);
+		openSymbol(DrawableSymbol.EVENT_QUEST2);
+		tapRow(list("pListEventQuest2"), 0);
+		assertTrue(msg(), msg().contains("AP"));
+		tap(240, 400);
+		assertEquals(List.of("ルナストーンをつかう のこり2こ", "つかわない"), selectorTexts());
+		tapSelectorRow(0);
+		assertEquals(1, status().getStone());
+		assertEquals(200, status().getAp());
+		tapRow(list("pListEventQuest2"), 0);
+		assertTrue(scene() instanceof SceneGame);
+	}
+
+	@Test
 	public void aNewPeriodReopensTheClaim() throws Exception {
 		int now = (int) (System.currentTimeMillis() / 1000);
 		GameDatabase.saveGameDataOnlineEvent(new GameDataOnlineEvent(0, 99999, -1, now - 90000, now - 3600, 0, 0), null, ctx());

@@ -2,6 +2,8 @@ package jp.co.lanrotra.gamedungeonquest2.quest;
 
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Method;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -19,6 +21,7 @@ import jp.co.lanrotra.gamedungeonquest2.signal.SignalActorModel;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalMaterial;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalPosition;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalQuest;
+import jp.co.lanrotra.gamedungeonquest2.signal.SignalSkill;
 import jp.co.lanrotra.gamedungeonquest2.util.ActorUtil;
 
 public class BattleRulesTest extends QuestCase {
@@ -54,6 +57,34 @@ public class BattleRulesTest extends QuestCase {
 		for (int i = 0; i < SceneGame.BUFF_TURNS; i++) d.turnBuffs();
 		assertFalse(d.bufBreakDef.is());
 		assertEquals(1, dmg(2, 1, a, d) / same, 0.1);
+	}
+
+	@Test
+	public void aRolledSlashIsExecutedOnTheDefenderAndDealsThatDamage() throws Exception {
+		launchToMap();
+		openArea(0);
+		tapRow(SignalQuest.Q11);
+		SceneGame g = (SceneGame)scene();
+		GameBattleActor a = GameTestCase.<List<GameBattleActor>>field(g, "party").get(0);
+		GameBattleActor d = GameTestCase.<List<GameBattleActor>>field(g, "enemys").get(0);
+		a.getGameSkill().Slash.add(SignalSkill.S107, 9);
+		final List<String> calls = new ArrayList<String>();
+		GameCommand cmd = new GameCommand(SceneGame.TYPE_ANY, 1) {
+			@Override
+			public void calcDamage(GameBattleActor attacker, GameBattleActor defender, String lastEffect) {
+				super.calcDamage(attacker, defender, lastEffect);
+				calls.add(lastEffect + ">" + getRet().getAEffect());
+			}
+		};
+		Method hit = SceneGame.class.getDeclaredMethod("hit", GameCommand.class, GameBattleActor.class, GameBattleActor.class, boolean.class);
+		hit.setAccessible(true);
+		for (int i = 0; i < 200 && !calls.contains("null>SLASH"); i++) {
+			calls.clear();
+			d.addHp(d.getHp());
+			hit.invoke(g, cmd, a, d, true);
+		}
+		assertEquals(List.of("null>SLASH", "SLASH>SLASH"), calls);
+		assertEquals(Math.min(d.getHp(), cmd.getRet().getValue()), d.getHp() - d.getHpValue());
 	}
 
 	@Test

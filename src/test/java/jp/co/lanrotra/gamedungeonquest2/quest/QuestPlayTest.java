@@ -8,7 +8,12 @@ import org.junit.Test;
 
 import jp.co.lanrotra.gamedungeonquest2.GameTestCase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
+import jp.brironor.contents.common.view.drawable.Drawable;
+import jp.brironor.contents.common.view.drawable.DrawableAnimation;
+import jp.brironor.contents.common.view.drawable.DrawableText;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
+import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableSymbol;
+import jp.co.lanrotra.gamedungeonquest2.game.GameStory;
 import jp.co.lanrotra.gamedungeonquest2.game.status.GameStatus;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneGame;
 import jp.co.lanrotra.gamedungeonquest2.scene.SceneMain;
@@ -62,6 +67,46 @@ public class QuestPlayTest extends QuestCase {
 		assertTrue(row(SignalQuest.Q11).contains("|CLEARED|"));
 		assertTrue(row(SignalQuest.Q12).contains("|1/5|"));
 		assertEquals(2, status().getProgressQuest());
+	}
+
+	@Test
+	public void aWinThatOpensTheNextAreaShowsItsStoryOnTheMap() {
+		launchToMap();
+		GameStatus s = status();
+		s.setProgressQuest(9);
+		s.setWins(19, GameStatus.WINS_CLEAR - 1);
+		save(s);
+		levelParty(30);
+		launchToMap();
+		openArea(0);
+		tapRow(SignalQuest.Q19);
+		SceneGame g = fight(3, 40);
+		assertEquals(SceneGame.STATE_WIN, state(g));
+		assertTrue(msg(), msg().endsWith("あたらしいエリアへ"));
+		tap(240, 400);
+		assertTrue(scene() instanceof SceneMain);
+		assertEquals(GameStory.getStoryText(GameStory.STORY_STONE_BONUS), msg());
+		assertNotNull(((DrawableSymbol)field(scene(), "pSymbol")).getDrawableAt(GameStory.STORY_STONE_BONUS));
+		tap(240, 400);
+		launch();
+		tap(240, 400);
+		assertNull("shown once", msg());
+	}
+
+	@Test
+	public void animeOffHitsShowTheirNumbersWithoutTheAnimation() {
+		launchToMap();
+		GameSharedPreferences.saveAnimeOff(1, activity());
+		openArea(0);
+		tapRow(SignalQuest.Q11);
+		SceneGame g = (SceneGame)scene();
+		g.execCommand(SceneGame.TYPE_ANY);
+		Map<Drawable, Integer> temps = field(g, "temps");
+		assertFalse(temps.isEmpty());
+		for (Drawable d : temps.keySet()) {
+			assertFalse(d instanceof DrawableAnimation);
+			assertTrue(((DrawableText)d).getText().matches("\\d+"));
+		}
 	}
 
 	@Test
