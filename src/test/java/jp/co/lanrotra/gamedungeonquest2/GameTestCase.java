@@ -3,6 +3,7 @@ package jp.co.lanrotra.gamedungeonquest2;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PointF;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import java.io.FileInputStream;
 import java.lang.reflect.Field;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import gameserver.GameServerStandIn;
 import jp.brironor.contents.common.system.AppSystem;
@@ -121,14 +124,22 @@ public abstract class GameTestCase {
 		idle(300);
 	}
 
-	/** A finger drag at x from y0 to y1, as touch events. */
-	protected void drag(float x, float y0, float y1) {
+	/** A finger drag from (x0, y0) to (x1, y1), as touch events. */
+	protected void drag(float x0, float y0, float x1, float y1) {
 		float sx = view.getWidth() / 480f, sy = view.getHeight() / 800f;
 		long t = SystemClock.uptimeMillis();
-		activity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x * sx, y0 * sy, 0));
-		activity().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x * sx, y1 * sy, 0));
-		activity().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x * sx, y1 * sy, 0));
+		activity().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0 * sx, y0 * sy, 0));
+		activity().dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1 * sx, y1 * sy, 0));
+		activity().dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x1 * sx, y1 * sy, 0));
 		idle(100);
+	}
+
+	/** Types text into the field of the dialog shown and presses its first (positive) button. */
+	protected void type(String text) {
+		AlertDialog d = (AlertDialog)ShadowAlertDialog.getLatestDialog();
+		((EditText)shadowOf(d).getView()).setText(text);
+		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle(0); // the dialog posts the click to the paused main looper: run it
 	}
 
 	protected void tap(Drawable d) {
@@ -166,9 +177,12 @@ public abstract class GameTestCase {
 		tapSelectorRow(i);
 	}
 
-	/** Taps row i of a list. */
+	/** Taps row i of a list, dragging it up into the list's area first when it lies below. */
 	protected void tapRow(DrawableList l, int i) {
-		tap(GameTestCase.<List<DrawableParts>>field(l, "pParts").get(i));
+		DrawableParts p = GameTestCase.<List<DrawableParts>>field(l, "pParts").get(i);
+		RectF area = field(l, "area");
+		if (p.Y() + p.H() > area.bottom) drag(240, area.bottom - 1, 240, 2 * area.bottom - 1 - p.Y() - p.H());
+		tap(p);
 	}
 
 	/** The text of the message the current scene shows, or null. */

@@ -1,11 +1,10 @@
 package jp.co.lanrotra.gamedungeonquest2;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.EditText;
+import android.graphics.Paint;
+import android.graphics.RectF;
 
 import java.util.List;
 import java.util.regex.Matcher;
@@ -13,7 +12,6 @@ import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import jp.co.lanrotra.gamedungeonquest2.data.GameDatabase;
 import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
@@ -66,6 +64,11 @@ public class SaveTransferTest extends OnlineTestCase {
 	/** 'あずける', confirmed; returns the message. */
 	private String deposit() throws Exception {
 		tapSelectorRow(0);
+		// the warning's lines fit its row
+		RectF row = field(GameTestCase.<List<?>>field(selector(), "rows").get(0), "rect");
+		Paint p = new Paint();
+		p.setTextSize(20);
+		for (String line : selectorTexts().get(0).split("\n")) assertTrue(line, p.measureText(line) <= row.width());
 		tapSelectorRow(1);
 		waitUntil(() -> !(Boolean)field(scene(), "busy"));
 		return msgLine();
@@ -74,10 +77,7 @@ public class SaveTransferTest extends OnlineTestCase {
 	/** 'うけとる' with the code typed into the dialog. */
 	private void receive(String code) throws Exception {
 		tapSelectorRow(selectorTexts().indexOf("うけとる"));
-		AlertDialog d = (AlertDialog)ShadowAlertDialog.getLatestDialog();
-		((EditText)shadowOf(d).getView()).setText(code);
-		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle(0); // the dialog posts the click to the paused main looper: run it, so busy is set before the wait
+		type(code);
 		waitUntil(() -> !(Boolean)field(scene(), "busy"));
 	}
 

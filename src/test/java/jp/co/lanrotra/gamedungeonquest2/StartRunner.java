@@ -9,7 +9,8 @@ import org.junit.Test;
 
 /**
  * Starts the app under Robolectric (the host) and plays the steps of -Dsteps (or -Dsteps=@file):
- * "tap X Y" (480x800 scene coordinates), "back", "wait MS", "shot NAME" (writes target/screens/NN-NAME.png),
+ * "tap X Y" and "drag X1 Y1 X2 Y2" (480x800 scene coordinates), "type TEXT" (into the field of the dialog shown,
+ * then its first button), "back", "wait MS" (frames and real time), "shot NAME" (writes target/screens/NN-NAME.png),
  * "restart" (a new launch on the same data), separated by ';' or new lines. Not part of the normal test run.
  */
 public class StartRunner extends GameTestCase {
@@ -29,14 +30,20 @@ public class StartRunner extends GameTestCase {
 			case "tap":
 				tap(Float.parseFloat(a[1]), Float.parseFloat(a[2]));
 				break;
+			case "drag":
+				drag(Float.parseFloat(a[1]), Float.parseFloat(a[2]), Float.parseFloat(a[3]), Float.parseFloat(a[4]));
+				break;
+			case "type":
+				type(step.trim().substring(a[0].length()).trim());
+				break;
 			case "back":
 				back();
 				break;
 			case "wait":
-				// frames advance on the looper's clock; a little real time lets background loads (the server) answer
+				// frames advance on the looper's clock and as much real time passes (AP grows, the server answers)
 				for (long t = 0; t < Long.parseLong(a[1]); t += 50) {
 					idle(50);
-					Thread.sleep(5);
+					Thread.sleep(50);
 				}
 				break;
 			case "shot":

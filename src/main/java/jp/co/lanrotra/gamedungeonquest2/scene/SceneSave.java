@@ -55,7 +55,7 @@ public class SceneSave extends SceneBase {
 	private static final String LOAD_STR = "うけとる";
 	private static final String BACK_STR = "もどる";
 	private static final String CANCEL_STR = "やめる";
-	private static final String CONFIRM_STR = "あずけると、うけとるまでこのたんまつではあそべません。";
+	private static final String CONFIRM_STR = "あずけると、うけとるまで\nこのたんまつではあそべません。";
 	private static final String CODE_TITLE_STR = "ひきつぎコードをいれてください";
 	private static final String MSG_SAVED = "データをあずけました。\nひきつぎコード: %s\nうけとるときにこのコードをいれてください。";
 	private static final String MSG_LOADED = "データをうけとりました。";

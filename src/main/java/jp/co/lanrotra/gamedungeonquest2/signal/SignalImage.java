@@ -17,7 +17,7 @@ public enum SignalImage implements ISignalImage {
 	VER("ver", "ver.png"),
 	/** リスト行 460x120 */
 	LIST("list", "list.png"),
-	/** リスト行(小) 460x64 */
+	/** リスト行(小) 460x88 (下の 8 は透明: 見出しの板として area の 80 上に置いても行にかからない) */
 	LIST_SMALL("list_small", "list_small.png"),
 	/** ボタン 200x48 */
 	BTN1("btn1", "btn1.png"),

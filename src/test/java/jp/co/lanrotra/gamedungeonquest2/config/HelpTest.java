@@ -23,7 +23,7 @@ public class HelpTest extends ConfigTestCase {
 		String[][] texts = field(l, "TOPICS");
 		List<DrawableParts> parts = field(l, "pParts");
 		for (int i = 0; i < parts.size(); i++) {
-			if (parts.get(i).Y() + parts.get(i).H() > 600) drag(240, 500, 400);
+			if (parts.get(i).Y() + parts.get(i).H() > 600) drag(240, 500, 240, 400);
 			tapRow(l, i);
 			assertEquals(topics.get(i), " " + texts[i][0]);
 			assertEquals(texts[i][1], msg());

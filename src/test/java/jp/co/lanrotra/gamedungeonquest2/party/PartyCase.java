@@ -42,7 +42,7 @@ abstract class PartyCase extends GameTestCase {
 	protected void tapRow(String list, int i) {
 		DrawableParts row = rows(list).get(i);
 		float c = row.R().centerY();
-		if (c > 640 || c < 80) drag(240, 360, 720 - c);
+		if (c > 640 || c < 80) drag(240, 360, 240, 720 - c);
 		tap(row);
 	}
 

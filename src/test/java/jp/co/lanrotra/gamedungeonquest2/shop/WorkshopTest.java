@@ -76,7 +76,7 @@ public class WorkshopTest extends GameTestCase {
 	}
 
 	private void row(String name, int i) {
-		tap(parts(name).get(i));
+		tapRow(list(name), i);
 	}
 
 	private void button(String name, String btn) {
