@@ -9,7 +9,6 @@ import java.util.List;
 import org.junit.Test;
 
 import jp.brironor.contents.common.view.drawable.Drawable;
-import jp.brironor.contents.common.view.drawable.DrawableParts;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableList;
 
 public class HelpTest extends ConfigTestCase {
@@ -21,9 +20,7 @@ public class HelpTest extends ConfigTestCase {
 		assertEquals(7, topics.size());
 		assertEquals(" クエスト", topics.get(0));
 		String[][] texts = field(l, "TOPICS");
-		List<DrawableParts> parts = field(l, "pParts");
-		for (int i = 0; i < parts.size(); i++) {
-			if (parts.get(i).Y() + parts.get(i).H() > 600) drag(240, 500, 240, 400);
+		for (int i = 0; i < topics.size(); i++) {
 			tapRow(l, i);
 			assertEquals(topics.get(i), " " + texts[i][0]);
 			assertEquals(texts[i][1], msg());
