@@ -163,7 +163,7 @@ public class OnlineMapTest extends OnlineTestCase {
 	public void eventsOpenAtTheirProgressAndANotHeldRaidStillShowsOnItsArea() throws Exception {
 		saveStatus(1, 0, 0, 0);
 		startServer("raid=0", "event.1=area,2001,1,-60,1440,1,5", "event.2=area,2002,0,-60,1440,0,9",
-				"event.3=raid,10002,-1,-60,120,0,0", "event.5=short,1001,1,10,70,0,0");
+				"event.3=raid,10002,-2,-60,120,0,0", "event.5=short,1001,1,10,70,0,0");
 		launchToMap();
 		waitOnline();
 		assertNull(anims().get(1));
@@ -174,7 +174,8 @@ public class OnlineMapTest extends OnlineTestCase {
 	@Test
 	public void questListShowsTheEventsRemainingTime() throws Exception {
 		saveStatus(1, 0, 0, 0);
-		startServer("event.1=area,2001,1,-60,95,0,0");
+		// with a notice on area 1 for a quest id that no quest has
+		startServer("event.1=area,2001,1,-60,95,0,0", "event.4=notice,8888,1,-60,1440,0,0");
 		launchToMap();
 		waitOnline();
 		tap(symbol().getDrawableAt(1));

@@ -118,8 +118,8 @@ public class GameTableData extends GameTable {
 	}
 	
 	/**
-	 * Updates every row with the same c0, otherwise inserts one. The first failure is not stacked;
-	 * only an interrupted sleep is.
+	 * Updates every row with the same c0, otherwise inserts one. A failure is retried once after
+	 * 200 ms; it is stacked only if that sleep is interrupted, and a failure of the retry always is.
 	 */
 	public void saveFor(String suffix, GameDataData data, boolean recursive, AppSystem appSystem, SQLiteDatabase database) {
 		Cursor c = null;
@@ -149,6 +149,8 @@ public class GameTableData extends GameTable {
 					appSystem.exceptionStack().stack(e);
 				}
 				saveFor(suffix, data, false, appSystem, database);
+			} else {
+				appSystem.exceptionStack().stack(e);
 			}
 		} finally {
 			if (c != null) {

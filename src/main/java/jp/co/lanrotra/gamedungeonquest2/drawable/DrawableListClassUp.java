@@ -112,7 +112,7 @@ public class DrawableListClassUp extends DrawableList {
 		return ActorUtil.adjustActorCostLcOf(KIND_COST[kind], pActor.getLcB());
 	}
 	
-	/** Only the class up needs level 99; getLvOfClassUp gives 1 below it. */
+	/** Only the class up needs level 99; below it getLvOfClassUp gives the 1 passed to it. */
 	private boolean isEnable(int kind) {
 		return kind != KIND_UP || pActor.isClassUpOf99();
 	}

@@ -812,24 +812,24 @@ public class DrawableListEventQuest extends DrawableList{
 	}
 	
 	/**
-	 * A non-negative area marks the ticket as claimable. Math.abs keeps the area's size and only
-	 * flips its sign, so -3 becomes 3. With no event this does nothing.
+	 * A non-negative area marks the ticket as claimable. A claimed area is stored as ~area, which
+	 * this turns back, so -4 becomes 3 and -1 becomes 0. With no event this does nothing.
 	 */
 	private void saveTicketActive(){
 		if( ticketQuest == null ) return;
 		
-		ticketQuest.setArea(Math.abs(ticketQuest.getArea()));
+		ticketQuest.setArea(ticketQuest.getArea() < 0 ? ~ticketQuest.getArea() : ticketQuest.getArea());
 		GameDatabase.saveGameDataOnlineEvent(ticketQuest, ctr.System(), ctr.Context());
 	}
 	
 	/**
-	 * Inverse of saveTicketActive: 3 becomes -3. initialTicket treats a negative area as already
-	 * claimed.
+	 * Inverse of saveTicketActive: 3 becomes -4 and 0 becomes -1. initialTicket treats a negative
+	 * area as already claimed.
 	 */
 	private void saveTicketDisactive(){
 		if( ticketQuest == null ) return;
 		
-		ticketQuest.setArea(-Math.abs(ticketQuest.getArea()));
+		ticketQuest.setArea(ticketQuest.getArea() < 0 ? ticketQuest.getArea() : ~ticketQuest.getArea());
 		GameDatabase.saveGameDataOnlineEvent(ticketQuest, ctr.System(), ctr.Context());
 	}
 	

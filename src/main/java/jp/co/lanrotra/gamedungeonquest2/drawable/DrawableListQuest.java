@@ -172,7 +172,7 @@ public class DrawableListQuest extends DrawableList
 
 		for (GameDataOnlineEvent gOnlineEvData : gOnlineEvent.getEnableEventList(gStatus.getProgressArea(), gStatus.getProgressQuest())) {
 			// エリア不一致のイベントは対象外
-			if (pAreaId != Math.abs(gOnlineEvData.getArea())) {
+			if (pAreaId != (gOnlineEvData.getArea() < 0 ? ~gOnlineEvData.getArea() : gOnlineEvData.getArea())) {
 				continue;
 			}
 			// イベントが一致するクエストを取得
@@ -443,6 +443,9 @@ public class DrawableListQuest extends DrawableList
 
 				// 必要な場合は表示
 				SignalQuest sQuest = SignalQuest.findById(gOnlineEventSignal.getQuestId());
+				if (sQuest == null) {
+					continue;
+				}
 
 				// Each notice line moves up above the previous one. The first spans 162 to 200,
 				// just above the list top at 200. Because top moves 22 and bottom moves 16, each
@@ -927,10 +930,10 @@ public class DrawableListQuest extends DrawableList
 		// 開催外のレイドボスを開催中にする
 		for (GameDataOnlineEvent gOnlineEventData : gOnlineEvent.getEventList()) {
 			if (gOnlineEventData.getQuestId() == questId) {
-				// Making the area positive marks the raid as held, so onSelectedPart and the
-				// rebuilt list both treat it as open. Only the first event with this quest id
-				// changes.
-				gOnlineEventData.setArea(Math.abs(gOnlineEventData.getArea()));
+				// Turning the stored ~area back into the area marks the raid as held, so
+				// onSelectedPart and the rebuilt list both treat it as open. Only the first event
+				// with this quest id changes.
+				gOnlineEventData.setArea(gOnlineEventData.getArea() < 0 ? ~gOnlineEventData.getArea() : gOnlineEventData.getArea());
 				GameDatabase.saveGameDataOnlineEvent(gOnlineEventData, ctr.System(), ctr.Context());
 				break;
 			}

@@ -72,14 +72,14 @@ public class DrawableSymbol extends Drawable {
 		}
 	}
 
-	/** 記号に効果アニメを付ける (同じ記号への後の呼び出しが置き換える)、終わると繰り返す。area の符号は見ない */
+	/** 記号に効果アニメを付ける (同じ記号への後の呼び出しが置き換える)、終わると繰り返す。負の area は ~area のエリア */
 	public void setAnimationAt(int area, SignalEffectModel model, AppSystem sys) {
 		this.sys = sys;
-		animModels.put(Math.abs(area), model);
-		anims.put(Math.abs(area), newAnimation(model, sys));
+		animModels.put((area < 0 ? ~area : area), model);
+		anims.put((area < 0 ? ~area : area), newAnimation(model, sys));
 	}
 
-	/** ボス記号 (highlight で黄色)。負の area (開催外のレイド) もそのエリアに出す */
+	/** ボス記号 (highlight で黄色)。負の area (開催外のレイド) も ~area のエリアに出す */
 	public void setSymbolBoss(int area, boolean highlight, AppSystem sys) {
 		DrawableText d = new DrawableText(new RectF(0, 0, 52, 20));
 		d.setText("BOSS");
@@ -89,7 +89,7 @@ public class DrawableSymbol extends Drawable {
 		DrawableColorEffect e = new DrawableColorEffect();
 		e.setColor(highlight ? Color.YELLOW : Color.rgb(192, 0, 0));
 		d.setEffect(e);
-		bosses.put(Math.abs(area), d);
+		bosses.put((area < 0 ? ~area : area), d);
 	}
 
 	/** ほうしゅう3ばい のエリア (-1 でなし) */

@@ -553,8 +553,8 @@ public class GameCommand {
                     attacker.getGameSkill().Spilit.setLink(skillList);
                     attacker.balloonTo(attacker.getGameSkill().Spilit.execName());
                     // 基礎値に対する強化倍率をHPに掛ける
-                    float rateA = aStr/ attacker.getStr();
-                    float rateB = aMat/ attacker.getMgc();
+                    float rateA = attacker.getStr() == 0 ? 1 : (float)aStr/ attacker.getStr();
+                    float rateB = attacker.getMgc() == 0 ? 1 : (float)aMat/ attacker.getMgc();
                     int hpA = (int)(attacker.getHpValue() * rateA);
                     // Spilit damage is based on the attacker's HP scaled by the rate, not on the
                     // base damage. It is still reduced by the defender's Def or Mdf through
@@ -637,8 +637,8 @@ public class GameCommand {
                     }
                     // 魔人三枚おろしリンク
                     if(attacker.getGameSkill().Double.isLinkSpilit()) {
-                        float rateA = attacker.getGameSkill().Double.execValue(aStr) / attacker.getStr();
-                        float rateB = attacker.getGameSkill().Double.execValue(aMat) / attacker.getMgc();
+                        float rateA = attacker.getStr() == 0 ? 1 : (float)attacker.getGameSkill().Double.execValue(aStr) / attacker.getStr();
+                        float rateB = attacker.getMgc() == 0 ? 1 : (float)attacker.getGameSkill().Double.execValue(aMat) / attacker.getMgc();
                         // HPの半分を基礎とする
                         int hpA = attacker.getGameSkill().Spilit.execValue((int)(attacker.getHp() * rateA * 0.5));
                         aDmgAtk = atkDamage(hpA, dDef);

@@ -178,14 +178,14 @@ public class GameMaterial {
     }
 
     private static SignalMaterial getTreasureOfElementStone(SignalQuest quest, SignalActorModel model, float eventCoefficient, Random random) {
-        // Only areas 5 and above can drop element stones. Area 5 succeeds at 0.006 × 1.5 = 0.9%
+        // Only areas 5 and above can drop element stones. Area 5 succeeds at 0.0006 × 1.5 = 0.09%
         // with coefficient 1, and every area above 9 uses 0.0016.
         if (quest.Area() < 5) {
             return null;
         } else if (quest.Area() == 5) {
             // A failed stone roll is not final. The element-event table is tried at 0.1 and its
             // result is returned, null included, which lets the caller go on to the event tables.
-            if (!is(0.006, eventCoefficient, random)) {
+            if (!is(0.0006, eventCoefficient, random)) {
                 return getTreasureOfEventElement(0.1f, model, eventCoefficient, random);
             }
         } else if (quest.Area() == 6) {

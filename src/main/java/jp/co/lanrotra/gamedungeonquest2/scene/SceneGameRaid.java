@@ -15,7 +15,7 @@ import jp.brironor.contents.common.view.scene.SceneMgrController;
 /**
  * レイドボス戦: the same battle against the raid boss alone. A win drops its soul (the quest's
  * Drop(), x3 when special) instead of the area drops; whatever the outcome, the raid's online
- * event turns not held (negative area) until a luna stone or the server opens it again.
+ * event turns not held (its area stored as ~area, negative) until a luna stone or the server opens it again.
  */
 public class SceneGameRaid extends SceneGame {
 	public SceneGameRaid(SurfaceViewController ctr, SceneMgrController mgr, GameDungeonQuest2_FramerateController framerateCtr, SignalQuest quest, boolean special) {
@@ -45,7 +45,7 @@ public class SceneGameRaid extends SceneGame {
 		}
 		for (GameDataOnlineEvent e : events) {
 			if (e.getQuestId() == quest.Id()) {
-				e.setArea(-Math.abs(e.getArea()));
+				e.setArea(e.getArea() < 0 ? e.getArea() : ~e.getArea());
 				GameDatabase.saveGameDataOnlineEvent(e, sys, context);
 				break;
 			}

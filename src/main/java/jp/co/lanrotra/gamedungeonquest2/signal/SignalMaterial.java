@@ -151,7 +151,7 @@ public enum SignalMaterial {
 	M113("m113", 113, 113, "m_mat_020.png", "ただひとつのほこり", 16, 2, 0.05f, "", 24000),
 	M114("m114", 114, 114, "m_other_012.png", "かたりつがれるゆめ", 16, 4, 0.05f, "", 25600),
 	M115("m115", 115, 115, "m_other_022b.png", "セカイのひとみ", 16, 9, 0f, "412;25", 51200),
-	M116("m116", 116, 116, "m_other_016.png", "でんせつのヒホウ", 16, 10, 0f, "413;100", 101400),
+	M116("m116", 116, 116, "m_other_016.png", "でんせつのヒホウ", 16, 10, 0f, "413;100", 102400),
 	/**
 	 * Rank 0 marks entries outside the ranked tables. Rank 0 with rare 0 makes every entry from
 	 * here down match findByRankAndRare(0, r) for any r of 0 or more. That call returns well over

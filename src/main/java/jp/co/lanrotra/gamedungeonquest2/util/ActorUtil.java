@@ -239,8 +239,8 @@ public class ActorUtil {
 			int bA = cB * 1000000 + lA * 10000 + cA * 100 + 75;
 			return bA;
 		} else {
-			// Any class-up that is not at level 99 resets the level to 1.
-			return 1;
+			// Any class-up that is not at level 99 sets the level the caller asks for.
+			return lvClassUp;
 		}
 	}
 	

@@ -121,6 +121,9 @@ public class EventQuestTest extends GameTestCase {
 
 	@Test
 	public void ticketButtonGivesSixOncePerPeriod() throws Exception {
+		// the ticket event on area 0, which a claim must mark too
+		int now = (int) (System.currentTimeMillis() / 1000);
+		GameDatabase.saveGameDataOnlineEvent(new GameDataOnlineEvent(0, 99999, 0, now - 60, now + 3600, 0, 0), null, ctx());
 		openSymbol(DrawableSymbol.EVENT_QUEST);
 		DrawableList l = list("pListEventQuest");
 		tap((Drawable) field(l, "dTicket"));

@@ -59,6 +59,32 @@ public class BattleRulesTest extends QuestCase {
 		assertEquals(1, dmg(2, 1, a, d) / same, 0.1);
 	}
 
+	/** Mean damage of 20 commands whose roll was SPILIT. */
+	private double spilit(GameBattleActor a, GameBattleActor d) {
+		double sum = 0;
+		for (int n = 0; n < 20; ) {
+			GameCommand c = new GameCommand(2, 1);
+			c.calcDamage(a, d);
+			if (!"SPILIT".equals(c.getRet().getAEffect())) continue;
+			sum += c.getRet().getValue();
+			n++;
+		}
+		return sum / 20;
+	}
+
+	@Test
+	public void spilitScalesHpByTheBoostOverTheBaseStats() {
+		launchToMap();
+		GameBattleActor a = actor(SignalActorModel.A1, 60), d = actor(SignalActorModel.E103, 1);
+		a.getGameSkill().Spilit.add(SignalSkill.S4, 9);
+		double plain = spilit(a, d);
+		a.bufChargeStr.set(1.5f, SceneGame.BUFF_TURNS);
+		a.bufChargeMgc.set(1.5f, SceneGame.BUFF_TURNS);
+		assertEquals(1.5, spilit(a, d) / plain, 0.15);
+		a.setMgc(0);
+		assertTrue(spilit(a, d) > plain);
+	}
+
 	@Test
 	public void aRolledSlashIsExecutedOnTheDefenderAndDealsThatDamage() throws Exception {
 		launchToMap();

@@ -93,11 +93,11 @@ public class QuestGateTest extends QuestCase {
 		GameStatus s = status();
 		s.setProgressArea(1);
 		save(s);
-		// area 1: area 0 cannot carry the sign of a raid that is not held
-		storeRaid(SignalQuest.Q10001, 1);
+		// area 0, whose raid turns not held as -1
+		storeRaid(SignalQuest.Q10001, 0);
 		levelParty(99);
 		launchToMap();
-		openArea(1);
+		openArea(0);
 		tapRow(SignalQuest.Q10001);
 		assertTrue(msg(), msg().startsWith("レイドボスせん の せつめい。"));
 		tap(240, 400);
@@ -110,8 +110,8 @@ public class QuestGateTest extends QuestCase {
 		assertTrue(msg(), msg().contains(soul.Name() + " x1"));
 		assertEquals(1, GameDatabase.loadGameDataMaterial(soul.Id(), sys(), activity()).getCt());
 		tap(240, 400);
-		for (GameDataOnlineEvent e : GameDatabase.loadGameDataOnlineEvents(sys(), activity())) assertTrue(e.getArea() < 0);
-		openArea(1);
+		for (GameDataOnlineEvent e : GameDatabase.loadGameDataOnlineEvents(sys(), activity())) assertEquals(-1, e.getArea());
+		openArea(0);
 		tapRow(SignalQuest.Q10001);
 		assertTrue(msg(), msg().startsWith("レイドボスは まだ あらわれていない。"));
 	}

@@ -650,7 +650,9 @@ public class GameDataEquip extends GameData {
 					s9 = "UPGRADE";
 					c9 = Color.GREEN;
 				}
-				dps.addPartDrawable(TextUtil.generateInfo(dps, s9, 9, c9, sys));
+				if(s9 != null) {
+					dps.addPartDrawable(TextUtil.generateInfo(dps, s9, 9, c9, sys));
+				}
 			} else {
 				if(getPotential(actorModel, actorE, actorELow, actorSkillQ, true) == 1) {
 					dps.addPartDrawable(TextUtil.generateInfo(dps, "スキルをおぼえそう", 9, Color.YELLOW, sys));

@@ -4,7 +4,8 @@ package jp.co.lanrotra.gamedungeonquest2.game.data;
  * One online event from the game server, stored as a game_data row:
  * c0 = type * 100000 + quest id (the row key), c1 = signed area, c2 = start, c3 = end (epoch seconds),
  * lock = open area * 100 + open quest (the progress at which it opens).
- * A negative area marks a raid that is not held, or a ticket already handed out.
+ * A negative area, stored as ~area (-1 for area 0), marks a raid that is not held, or a ticket
+ * already handed out.
  */
 public class GameDataOnlineEvent extends GameData {
 	// 種類
