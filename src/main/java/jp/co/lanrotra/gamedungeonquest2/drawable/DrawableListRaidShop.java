@@ -158,13 +158,13 @@ public class DrawableListRaidShop
 		List<GameDataMaterial>	mDatas,
 		GameStatus				g,
 		DrawableStatus			s,
-		boolean					esp
+		boolean					isExItem
 	)
 	{
-		// Entries per page: 5 for the extra-item list, 7 for the raid list, chosen by esp below.
+		// Entries per page: 5 for the extra-item list, 7 for the raid list, chosen by isExItem below.
 		int pageItemMax = 0;
 		
-		if ( esp )
+		if ( isExItem )
 		{
 			// In extra-item mode the passed mDatas is ignored. The list is rebuilt from the
 			// database on every call, so re-showing after an exchange picks up saved counts. Ids
@@ -187,7 +187,7 @@ public class DrawableListRaidShop
 		
 		this.gStatus 	= g;
 		this.pStatus 	= s;
-		this.pIsExItem	= esp;
+		this.pIsExItem	= isExItem;
 		
 		//-------------------------------------------------------------------------------------
 		// ページングのために下処理をかける
@@ -357,8 +357,6 @@ public class DrawableListRaidShop
 		PointF offset
 	)
 	{
-		final int TS = TEXT_SIZE;
-		
 		DrawableParts parts = new DrawableParts( baseRect.R() );
 		
 		//-------------------------------------------------------------------------------------
@@ -390,7 +388,7 @@ public class DrawableListRaidShop
 			dg.setTextColor( color );
 			dg.setTextAlign( 0, 0 );
 			dg.setTextOffset( offset );
-			dg.setTextSize( TS );
+			dg.setTextSize( TEXT_SIZE );
 			
 			parts.addPartDrawable( dg );
 		}
@@ -526,12 +524,12 @@ public class DrawableListRaidShop
 
 	@Override
 	public void drag(
+		PointF pDragPrev,
 		PointF pDragNow,
-		PointF pFromDragStart,
-		boolean isTouching,
-		boolean isStart
+		boolean isFirst,
+		boolean isLast
 	){
-		super.drag( pDragNow, pFromDragStart, isTouching, isStart );
+		super.drag( pDragPrev, pDragNow, isFirst, isLast );
 	}
 	
 	//=================================================================================================

@@ -983,7 +983,7 @@ public class GameCommand {
         // including 0 or a negative number, falls to the default and gets ×10.
         switch (count) {
             case 1:
-                rtnDmg = (int) (dmg);
+                rtnDmg = dmg;
                 break;
             case 2:
                 rtnDmg = (int) (dmg * 1.2);

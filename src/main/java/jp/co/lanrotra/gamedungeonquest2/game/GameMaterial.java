@@ -37,9 +37,8 @@ public class GameMaterial {
         List<SignalMaterial> materialList = new ArrayList<>();
         // A negative area has no regular table, so only the extra tables can drop.
         if (quest.Area() >= 0) {
-            int specificQuest = quest.Quest();
             // Tables are looked up with rank area + 1, so area 0 reads rank 1.
-            materialList = SignalMaterial.findByRankAndRare(quest.Area() + 1, specificQuest);
+            materialList = SignalMaterial.findByRankAndRare(quest.Area() + 1, quest.Quest());
         }
 
         // One generator serves every roll of this drop, including those in the helpers.

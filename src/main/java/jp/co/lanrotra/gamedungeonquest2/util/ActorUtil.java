@@ -175,16 +175,16 @@ public class ActorUtil {
 	 * @param b
 	 * @param u
 	 * @param lc
-	 * @param iwhp
+	 * @param isHp
 	 * @return
 	 */
-	private static int adjustActorBaseLcOf(int b, int u, int lc, boolean iwhp) {
+	private static int adjustActorBaseLcOf(int b, int u, int lc, boolean isHp) {
 		if (lc <= 0) {
 			return b;
 		} else {
 			// 基礎数値 + (レベル99のHP上昇値[99階ではない])
 			// 上昇値を10で割った数*99階分を足した数値
-			int r = b + (iwhp ? (u * adjustActorLvOfHp(99, 0)) : (u * 99));
+			int r = b + (isHp ? (u * adjustActorLvOfHp(99, 0)) : (u * 99));
 			for (int i = 1; i < lc; i++) {
 				r = r + (adjustActorUpLcOf(u, i) * 99);
 			}
@@ -232,12 +232,11 @@ public class ActorUtil {
 	 */
 	public static int getLvOfClassUp(GameListActor actor, int lvClassUp) {
 		if (actor.isClassUpOf99()) {
-			int cA = actor.getLcB() + 1;
-			int lA = actor.getLvA();
-			int cB = actor.getLcA();
+			int nextLcB = actor.getLcB() + 1;
+			int lvA = actor.getLvA();
+			int lcA = actor.getLcA();
 			// 桁ごとにクラス・レベルを詰めた値
-			int bA = cB * 1000000 + lA * 10000 + cA * 100 + 75;
-			return bA;
+			return lcA * 1000000 + lvA * 10000 + nextLcB * 100 + 75;
 		} else {
 			// Any class-up that is not at level 99 sets the level the caller asks for.
 			return lvClassUp;
@@ -251,13 +250,12 @@ public class ActorUtil {
 	 */
 	public static int getLvOfClassCc(GameListActor actor) {
 		// The lowest field is raised to at least 1, so the packed value never ends in 00.
-		int cA = Math.max(1, actor.getLvA());
-		int cB = actor.getLcA();
-		int lA = actor.getLvB();
-		int lB = actor.getLcB();
+		int lvA = Math.max(1, actor.getLvA());
+		int lcA = actor.getLcA();
+		int lvB = actor.getLvB();
+		int lcB = actor.getLcB();
 		// 桁ごとにクラス・レベルを詰めた値
-		int lC = lB * 1000000 + lA * 10000 + cB * 100 + cA;
-		return lC;
+		return lcB * 1000000 + lvB * 10000 + lcA * 100 + lvA;
 	}
 	
 	/**

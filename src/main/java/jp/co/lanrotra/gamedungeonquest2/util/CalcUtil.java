@@ -24,7 +24,7 @@ public class CalcUtil {
 					if (lcData == null) {
 						lcData = new ArrayList<>();
 					}
-					lcData.add(Integer.valueOf(data));
+					lcData.add(data);
 				}
 				return lcData;
 			}
