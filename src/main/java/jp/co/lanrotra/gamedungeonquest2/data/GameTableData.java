@@ -159,12 +159,12 @@ public class GameTableData extends GameTable {
 		}
 	}
 	
-	public void deleteAllFor(String suffix, AppSystem appSytem, SQLiteDatabase database) {
+	public void deleteAllFor(String suffix, AppSystem appSystem, SQLiteDatabase database) {
 		try {
 			database.execSQL(getDeleteAllQueryFor(suffix));
 			database.execSQL(getResetAutoIncrementQueryFor(suffix));
 		} catch (Exception e) {
-			appSytem.exceptionStack().stack(e);
+			appSystem.exceptionStack().stack(e);
 		}
 	}
 	

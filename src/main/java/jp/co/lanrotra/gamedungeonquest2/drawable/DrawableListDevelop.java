@@ -485,16 +485,16 @@ public class DrawableListDevelop extends DrawableList {
 				ctr.System(),
 				ctr.Context());
 			
-			int occurred = 0;
+			int owned = 0;
 			// A material with no saved record counts as 0 owned and is left out of haveMList, so
 			// saveDevelop has no record to reduce for it.
 			if (pData != null) {
 				haveMList.add(pData);
-				occurred = pData.getCt();
+				owned = pData.getCt();
 			}
 			
 			boolean isDevelop = false;
-			if (pNeed.getCt() <= occurred) {
+			if (pNeed.getCt() <= owned) {
 				isDevelop = true;
 			}
 			if (ok && isDevelop) {
@@ -504,7 +504,7 @@ public class DrawableListDevelop extends DrawableList {
 			}
 			
 			dSelector.addValue(
-				pNeed.getListName(occurred, "<IMG>"),
+				pNeed.getListName(owned, "<IMG>"),
 				isDevelop ? Color.WHITE : Color.GRAY,
 				true,
 				null);

@@ -690,10 +690,10 @@ public class DrawableListQuest extends DrawableList
 	protected void onUnSelectedPart() {}
 
 	@Override
-	public void drag(PointF now, PointF prev, boolean isDown, boolean isMoving)
+	public void drag(PointF prev, PointF now, boolean isFirst, boolean isLast)
 	{
 		// 親イベントリスナー
-		super.drag(now, prev, isDown, isMoving);
+		super.drag(prev, now, isFirst, isLast);
 	}
 
 	// ---------------------------------------------------

@@ -486,7 +486,7 @@ public class SceneMain extends SceneBase {
 					// value.
 					int value = gLBonus != null ? 1 : 0;
 					saveStoneBonus(value);
-					showMsg(MsgUtil.generateGetStoneBunos(value, pMap.R(), ctr.System()), new DefaultMessageListener());
+					showMsg(MsgUtil.generateGetStoneBonus(value, pMap.R(), ctr.System()), new DefaultMessageListener());
 				} else if (isEventQuest && pListEventQuest != null) {
 					pListEventQuest.showList(dActors, gStatus, pStatus, gOnlineEvent);	
 				} else if (isEventQuest2 && pListEventQuest2 != null) {

@@ -26,7 +26,7 @@ public class MsgUtil {
 	}
 
 	/** ストーンボーナス: 1 + value こ */
-	public static DrawableMessage generateGetStoneBunos(int value, RectF area, AppSystem sys) {
+	public static DrawableMessage generateGetStoneBonus(int value, RectF area, AppSystem sys) {
 		String text = "ルナストーンを " + (1 + value) + "こ てにいれた。";
 		if (value > 0) text += "\nボーナスで " + value + "こ おおく もらえた。";
 		return new DrawableMessage(area, text, sys);

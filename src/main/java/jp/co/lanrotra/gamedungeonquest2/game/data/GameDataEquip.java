@@ -414,7 +414,7 @@ public class GameDataEquip extends GameData {
 	/**
 	 * A skill qualifies only when its type equals this equip's type, its rank is at most the base
 	 * rarity, and the actor does not already know it. Skills with a key list can only land in the
-	 * key list, and only when a pair names this equip with level 0 or the given actor model.
+	 * key list, and only when a pair names this equip with model 0 or the given actor model.
 	 * Skills without one go to high on an exact element match, or to low when their element bits
 	 * are a subset of the equip's.
 	 */
@@ -437,9 +437,9 @@ public class GameDataEquip extends GameData {
 						if(m != null) {
 							// ====================
 							for(int[] l : m) {
-								int model = l[0];
-								int level = l[1];
-								if((model == getSignalId() && (level == 0 || level == actorModel))) {
+								int equipId = l[0];
+								int modelId = l[1];
+								if((equipId == getSignalId() && (modelId == 0 || modelId == actorModel))) {
 									keyPotentialSkills.add(k);
 									break;
 								}

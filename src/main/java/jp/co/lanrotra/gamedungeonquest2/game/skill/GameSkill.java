@@ -71,9 +71,9 @@ public class GameSkill {
 	private final List<int[]> learned = new ArrayList<int[]>();
 
 	public GameSkill(String skillStr, GameActorData actor) {
-		List<int[]> q = CalcUtil.dataParseS3(skillStr);
-		if (q != null) {
-			for (int[] t : q) {
+		List<int[]> entries = CalcUtil.dataParseS3(skillStr);
+		if (entries != null) {
+			for (int[] t : entries) {
 				if (add(t[0], t[1], t[2], null)) {
 					learned.add(t);
 				}
