@@ -24,7 +24,7 @@ import jp.co.lanrotra.gamedungeonquest2.data.GameSharedPreferences;
 import jp.co.lanrotra.gamedungeonquest2.drawable.DrawableSymbol;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalEffectModel;
 
-/** Issue 3: online info on the map through the game server stand-in. */
+/** Online info on the map through the game server stand-in. */
 public class OnlineMapTest extends OnlineTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 

@@ -25,7 +25,7 @@ import jp.co.lanrotra.gamedungeonquest2.scene.SceneSave;
 import jp.co.lanrotra.gamedungeonquest2.signal.SignalActorModel;
 import jp.co.lanrotra.gamedungeonquest2.util.ActorUtil;
 
-/** Issue 9: save transfer (ひきつぎ) through the stand-in. */
+/** Save transfer (ひきつぎ) through the stand-in. */
 public class SaveTransferTest extends OnlineTestCase {
 	private final Context app = RuntimeEnvironment.getApplication();
 
